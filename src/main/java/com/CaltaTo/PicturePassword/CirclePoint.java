@@ -1,0 +1,6 @@
+package com.CaltaTo.PicturePassword;
+
+class CirclePoint {
+	float x;
+	float y;
+}

@@ -1,0 +1,484 @@
+package com.CaltaTo.PicturePassword;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects the enabled gestures (point, line, circle) one at a time, in order, then compares them
+ * with the saved gestures once the "done" entry is reached.
+ */
+public class LockScreenDrawView extends View implements View.OnTouchListener {
+
+	/**
+	 * Gesture type names in slot order, always ending with "done". mIndex walks this list, so it
+	 * has one more entry than mGestureDataList.
+	 */
+	private List<String> mEnabledGestures = new ArrayList<String>();
+	private int mIndex = 0;
+	private String mMode = "";
+	/**
+	 * Raw touch samples of the circle being drawn. Cleared on every ACTION_UP.
+	 */
+	private List<CirclePoint> mCirclePoints = new ArrayList<CirclePoint>();
+	private float initialX;
+	private float initialY;
+	private float deltaX;
+	private float deltaY;
+	/**
+	 * -1 means no start indicator. onDraw skips it while either coordinate is -1.
+	 */
+	private float IndicatorX = -1;
+	private float IndicatorY = -1;
+	private Context mContext;
+	private SharedPreferences mSharedPreferences;
+	private Paint mPaintFillGrey;
+	private Paint mPaintFillBlue;
+	private Paint mPaintStrokeBlue;
+
+	private int retryCount = 0;
+	private int retryTimeout;
+	private int mLinearValidationErrorTolerance;
+	private int mCirclePosValidationErrorTolerance;
+	private int mCircleRadiusValidationErrorTolerance;
+
+	private boolean mDisplayDrawnGestures;
+	private boolean mDisplayStartPointIndicator;
+
+	// Match
+	private List<Float> mFirstGestureData = new ArrayList<Float>();
+	private List<Float> mSecondGestureData = new ArrayList<Float>();
+	private List<Float> mThirdGestureData = new ArrayList<Float>();
+
+	// Saved
+	private List<Float> mFirstGestureSave = new ArrayList<Float>();
+	private List<Float> mSecondGestureSave = new ArrayList<Float>();
+	private List<Float> mThirdGestureSave = new ArrayList<Float>();
+
+	// Match
+	private List<List<Float>> mGestureDataList = new ArrayList<List<Float>>();
+
+	// Saved
+	private List<List<Float>> mGestureSaveList = new ArrayList<List<Float>>();
+
+	public LockScreenDrawView(Context context) {
+		super(context);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+		setOnTouchListener(this);
+		mContext = context;
+		mSharedPreferences = PreferenceManager
+				.getDefaultSharedPreferences(Utilities.mContext);
+
+		// Paints
+		int mThemeColor = mSharedPreferences.getInt("ThemeColor",
+				Color.rgb(57, 146, 181));
+		mPaintFillGrey = new Paint();
+		mPaintFillGrey.setColor(Color.WHITE);
+		mPaintFillGrey.setAntiAlias(true);
+		mPaintFillGrey.setStrokeWidth(7);
+
+		mPaintFillBlue = new Paint();
+		mPaintFillBlue.setColor(Color.rgb(Color.red(mThemeColor), Color
+				.green(mThemeColor), Color.blue(mThemeColor)));
+		mPaintFillBlue.setAntiAlias(true);
+		mPaintFillBlue.setStrokeWidth(7);
+
+		mPaintStrokeBlue = new Paint();
+		mPaintStrokeBlue.setColor(Color.rgb(Color.red(mThemeColor), Color
+				.green(mThemeColor), Color.blue(mThemeColor)));
+		mPaintStrokeBlue.setAntiAlias(true);
+		mPaintStrokeBlue.setStyle(Paint.Style.STROKE);
+		mPaintStrokeBlue.setStrokeWidth(7);
+
+		// Read Data
+		String firstGesture = mSharedPreferences.getString("FirstGesture",
+				"none");
+		String secondGesture = mSharedPreferences.getString("SecondGesture",
+				"none");
+		String thirdGesture = mSharedPreferences
+				.getString("ThirdGesture", "none");
+
+		// Only slots not set to "none" are added. The three lists stay index-aligned, so a skipped
+		// first gesture moves later ones down one place.
+		if (!firstGesture.equals("none")) {
+			mEnabledGestures.add(firstGesture);
+			mGestureDataList.add(mFirstGestureData);
+			mGestureSaveList.add(mFirstGestureSave);
+		}
+		if (!secondGesture.equals("none")) {
+			mEnabledGestures.add(secondGesture);
+			mGestureDataList.add(mSecondGestureData);
+			mGestureSaveList.add(mSecondGestureSave);
+		}
+		if (!thirdGesture.equals("none")) {
+			mEnabledGestures.add(thirdGesture);
+			mGestureDataList.add(mThirdGestureData);
+			mGestureSaveList.add(mThirdGestureSave);
+		}
+		// Marker that makes setMode(1) run match() after the last enabled gesture.
+		mEnabledGestures.add("done");
+
+		// These are stored as strings. A non-numeric value throws NumberFormatException here, in
+		// the constructor.
+		retryTimeout = Integer.parseInt(mSharedPreferences.getString(
+				"RetryTimeout", "10"));
+		mLinearValidationErrorTolerance = Integer.parseInt(mSharedPreferences
+				.getString("LinearValidationErrorTolerance", "75"));
+		mCirclePosValidationErrorTolerance = Integer
+				.parseInt(mSharedPreferences.getString(
+						"CirclePosValidationErrorTolerance", "60"));
+		mCircleRadiusValidationErrorTolerance = Integer
+				.parseInt(mSharedPreferences.getString(
+						"CircleRadiusValidationErrorTolerance", "35"));
+		mDisplayDrawnGestures = mSharedPreferences.getBoolean(
+				"DisplayDrawnGestures", true);
+		mDisplayStartPointIndicator = mSharedPreferences.getBoolean(
+				"DisplayStartPointIndicator", true);
+
+		// loadData iterates mGestureDataList, so it must run after the enabled slots are added
+		// above.
+		loadData();
+		setMode(0);
+	}
+
+	@Override
+	public void onDraw(Canvas canvas) {
+		if (IndicatorX != -1 && IndicatorY != -1 && mDisplayStartPointIndicator) {
+			canvas.drawCircle(IndicatorX, IndicatorY, 12, mPaintFillGrey);
+		}
+		if (mDisplayDrawnGestures == true) {
+			for (int i = 0; i < mGestureDataList.size(); i++) {
+				if (mGestureDataList.get(i) != null) {
+					// The data size decides the shape: 2 is a point (x,y), 4 is a line
+					// (x1,y1,x2,y2), 3 is a circle (cx,cy,r). An empty slot draws nothing.
+					if (mGestureDataList.get(i).size() == 2) {
+						canvas.drawCircle(mGestureDataList.get(i).get(0),
+								mGestureDataList.get(i).get(1), 12, mPaintFillBlue);
+					} else if (mGestureDataList.get(i).size() == 4) {
+						canvas.drawLine(mGestureDataList.get(i).get(0),
+								mGestureDataList.get(i).get(1),
+								mGestureDataList.get(i).get(2),
+								mGestureDataList.get(i).get(3), mPaintFillBlue);
+					} else if (mGestureDataList.get(i).size() == 3) {
+						canvas.drawCircle(mGestureDataList.get(i).get(0),
+								mGestureDataList.get(i).get(1),
+								mGestureDataList.get(i).get(2), mPaintStrokeBlue);
+					}
+				} else {
+					continue;
+				}
+			}
+		} else {
+			return;
+		}
+	}
+
+	public boolean onTouch(View v, MotionEvent event) {
+		synchronized (event) { // Waits 16 milliseconds before handling
+								// the event.
+			try {
+				event.wait(16);
+				if (mMode.equals("circle")) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						initialX = event.getX();
+						initialY = event.getY();
+						IndicatorX = initialX;
+						IndicatorY = initialY;
+						invalidate();
+					}
+					// Every event adds a sample, including DOWN and UP, so the outline includes
+					// both end points of the stroke.
+					CirclePoint CircPoint = new CirclePoint();
+					CircPoint.x = event.getX();
+					CircPoint.y = event.getY();
+					mCirclePoints.add(CircPoint);
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						IndicatorX = -1;
+						IndicatorY = -1;
+						// A stroke ending while the status is not 1 is not scored. The status is
+						// set to 1 so the next stroke counts.
+						if (LockScreenActivity.mStatus == 1) {
+							// Offset between the lift point and the touch-down point. isCircle
+							// uses it to require a closed circle.
+							deltaX = event.getX() - initialX;
+							deltaY = event.getY() - initialY;
+							processCircle();
+							if (isCircle()) {
+								setMode(1);
+							} else {
+								// A rejected circle clears only this slot and asks for the same
+								// gesture again at the same index.
+								mGestureDataList.get(mIndex).clear();
+								setMode(0);
+							}
+							invalidate();
+						} else {
+							LockScreenActivity.mStatus = 1;
+						}
+						// Cleared even when the stroke was not scored, so the next circle starts
+						// from no samples.
+						mCirclePoints.clear();
+					}
+				} else if (mMode.equals("point") || mMode.equals("line")) {
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						initialX = event.getX();
+						initialY = event.getY();
+						IndicatorX = initialX;
+						IndicatorY = initialY;
+						invalidate();
+					}
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						IndicatorX = -1;
+						IndicatorY = -1;
+						if (LockScreenActivity.mStatus == 1) {
+							if (mMode.equals("point")) {
+								mGestureDataList.get(mIndex).clear();
+								mGestureDataList.get(mIndex).add(event.getX());
+								mGestureDataList.get(mIndex).add(event.getY());
+							} else if (mMode.equals("line")) {
+								mGestureDataList.get(mIndex).clear();
+								mGestureDataList.get(mIndex).add(initialX);
+								mGestureDataList.get(mIndex).add(initialY);
+								mGestureDataList.get(mIndex).add(event.getX());
+								mGestureDataList.get(mIndex).add(event.getY());
+							}
+							invalidate();
+							// Points and lines have no shape check. Any scored UP advances to the
+							// next gesture.
+							setMode(1);
+						} else {
+							LockScreenActivity.mStatus = 1;
+						}
+					}
+				}
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}
+	}
+
+	private void showHintToast() {
+		if (mMode.equals("point")) {
+			Utilities.showToast(mContext, Integer.toString(mIndex + 1)
+					+ ") Draw Point", 0, false);
+		} else if (mMode.equals("line")) {
+			Utilities.showToast(mContext, Integer.toString(mIndex + 1)
+					+ ") Draw Line", 0, false);
+		} else if (mMode.equals("circle")) {
+			Utilities.showToast(mContext, Integer.toString(mIndex + 1)
+					+ ") Draw Circle", 0, false);
+		}
+	}
+
+	@SuppressWarnings("static-access")
+	private void setMode(int step) {
+		if (step == 0) {
+			mMode = mEnabledGestures.get(mIndex);
+			showHintToast();
+		} else if (step == 1) {
+			mIndex += 1;
+			mMode = mEnabledGestures.get(mIndex);
+			if (mMode.equals("done")) {
+				if (match()) {
+					Utilities.showToast(mContext, "Access Granted", 1, false);
+					LockScreenActivity.unlockDevice();
+				} else {
+					Utilities.showToast(mContext, "Access Denied", 3, false);
+					reload();
+					setMode(-1);
+				}
+			} else {
+				showHintToast();
+				Utilities.vibrate(mContext);
+			}
+		} else if (step == -1) {
+			Utilities.vibrate(mContext);
+			retryCount += 1;
+			// retryCount is incremented before the test. With the default "10", the tenth denied
+			// attempt switches to PIN entry, unless the status is -1.
+			if (retryCount >= retryTimeout
+					&& LockScreenActivity.mStatus != -1) {
+				LockScreenActivity.enablePIN();
+			} else {
+				mIndex = 0;
+				setMode(0);
+			}
+		}
+	}
+
+	/**
+	 * Fits a circle to the bounding box of the samples. Needs at least one sample. Example: x
+	 * 100..300 and y 200..400 give centre (200,300) and radius (200+200)/4 = 100.
+	 */
+	private void processCircle() {
+		float circleTopY = 0;
+		float circleBottomY = mCirclePoints.get(0).y;
+		float circleRightX = 0;
+		float circleLeftX = mCirclePoints.get(0).x; // from the left
+		for (CirclePoint cPoint : mCirclePoints) { // Get Circle Boundary
+			if (cPoint.y > circleTopY) {
+				circleTopY = cPoint.y;
+			}
+			if (cPoint.y < circleBottomY) {
+				circleBottomY = cPoint.y;
+			}
+			if (cPoint.x > circleRightX) {
+				circleRightX = cPoint.x;
+			}
+			if (cPoint.x < circleLeftX) {
+				circleLeftX = cPoint.x;
+			}
+		}
+		float circleDeltaX = circleRightX - circleLeftX;
+		float circleDeltaY = circleTopY - circleBottomY;
+		float CircleY = circleDeltaY / 2 + circleBottomY;
+		float CircleX = circleDeltaX / 2 + circleLeftX;
+		float CircleR = (circleDeltaY + circleDeltaX) / 4;
+		mGestureDataList.get(mIndex).clear();
+		mGestureDataList.get(mIndex).add(CircleX);
+		mGestureDataList.get(mIndex).add(CircleY);
+		mGestureDataList.get(mIndex).add(CircleR);
+	}
+
+	/**
+	 * File "Gesture<i>.data" holds an int count followed by that many floats. A missing or short
+	 * file is ignored and leaves the slot empty or partly filled.
+	 */
+	private void loadData() {
+		for (int i = 0; i < mGestureDataList.size(); i++) {
+			try {
+				FileInputStream inputStream = mContext.openFileInput("Gesture"
+						+ Integer.toString(i) + ".data");
+				DataInputStream inputData = new DataInputStream(inputStream);
+				int sz = inputData.readInt();
+				for (int x = 0; x < sz; x++) {
+					Float line = inputData.readFloat();
+					mGestureSaveList.get(i).add(line);
+				}
+				inputData.close();
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+	private boolean isCircle() {
+		// Check Starting Point Exceeded Tolerable Range
+		boolean circlePos = true;
+		boolean circleRad = true;
+		// The lift point must be within 60 px of the touch-down point.
+		if (getDistance(deltaX, deltaY) > 60) {
+			circlePos = false;
+		}
+		// Check Circle Path Exceeded Tolerable Range
+		for (CirclePoint cPoint : mCirclePoints) {
+			if (getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex)
+					.get(0), mGestureDataList.get(mIndex).get(1)) > mGestureDataList
+					.get(mIndex).get(2) + 60
+					|| getDistance(cPoint.x, cPoint.y, mGestureDataList.get(
+							mIndex).get(0), mGestureDataList.get(mIndex).get(1)) < mGestureDataList
+							.get(mIndex).get(2) - 60) {
+				circleRad = false;
+			}
+		}
+
+		if (circlePos == false) {
+			Utilities.showToast(mContext,
+					"Please Lift Finger On The Starting Point Of Circle", 2,
+					false);
+		} else if (circleRad == false) {
+			Utilities.showToast(mContext,
+					"Ovals Are Not Allowed. Please Redraw Circle As Round As Possible",
+					2, false);
+		}
+		return (circlePos && circleRad);
+	}
+
+	/**
+	 * Truncated to whole pixels, e.g. 3.9 becomes 3, before being compared with the tolerances.
+	 */
+	private float getDistance(float x, float y, float a, float b) {
+		// (x,y) - Screen Point; (a,b) - User Point
+		int d = (int) Math.sqrt((a - x) * (a - x) + (b - y) * (b - y)); // The
+																			// Pythagorean
+																			// Theorem
+		return d;
+	}
+
+	private float getDistance(float dx, float dy) {
+		// dx - Change in X; dy - Change in Y
+		int d = (int) Math.sqrt(dx * dx + dy * dy); // The Pythagorean Theorem
+		return d;
+	}
+
+	/**
+	 * Compares each drawn slot with the save at the same index. Every slot is checked even after a
+	 * mismatch. The saved list must have at least as many entries as the drawn one, or get()
+	 * throws and the caller's catch returns false.
+	 */
+	private boolean match() {
+		boolean match = true;
+		for (int i = 0; i < mGestureDataList.size(); i++) {
+			if (mGestureDataList.get(i) != null) {
+				if (mGestureDataList.get(i).size() == 2) {
+					if (getDistance(mGestureDataList.get(i).get(0),
+							mGestureDataList.get(i).get(1), mGestureSaveList
+									.get(i).get(0), mGestureSaveList.get(i)
+									.get(1)) > mLinearValidationErrorTolerance) {
+						match = false;
+					}
+				} else if (mGestureDataList.get(i).size() == 4) {
+					if (getDistance(mGestureDataList.get(i).get(0),
+							mGestureDataList.get(i).get(1), mGestureSaveList
+									.get(i).get(0), mGestureSaveList.get(i)
+									.get(1)) > mLinearValidationErrorTolerance) {
+						match = false;
+					}
+					if (getDistance(mGestureDataList.get(i).get(2),
+							mGestureDataList.get(i).get(3), mGestureSaveList
+									.get(i).get(2), mGestureSaveList.get(i)
+									.get(3)) > mLinearValidationErrorTolerance) {
+						match = false;
+					}
+				} else if (mGestureDataList.get(i).size() == 3) {
+					if (getDistance(mGestureDataList.get(i).get(0),
+							mGestureDataList.get(i).get(1), mGestureSaveList
+									.get(i).get(0), mGestureSaveList.get(i)
+									.get(1)) > mCirclePosValidationErrorTolerance) {
+						match = false;
+					}
+					// Radii are compared by absolute difference, e.g. 100 and 130 pass the default
+					// tolerance of 35.
+					if (Math.abs(mGestureDataList.get(i).get(2)
+							- mGestureSaveList.get(i).get(2)) > mCircleRadiusValidationErrorTolerance) {
+						match = false;
+					}
+				}
+			}
+		}
+		return match;
+	}
+
+	/**
+	 * Clears only drawn data. The list objects stay the same, since the m*GestureData fields point
+	 * to them.
+	 */
+	private void reload() {
+		for (int i = 0; i < mGestureDataList.size(); i++) {
+			mGestureDataList.get(i).clear();
+		}
+	}
+
+}
