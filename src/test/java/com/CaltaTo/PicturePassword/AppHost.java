@@ -72,8 +72,20 @@ public abstract class AppHost {
 	/** Text of the last toast the app showed (Utilities.showToast pads it with spaces). */
 	protected String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null
-				: ((TextView) toast.getView().findViewById(R.id.toastTextView)).getText().toString().trim();
+		return toast == null ? null : text(toast);
+	}
+
+	/** Texts of the toasts shown since the last ShadowToast.reset(); a reused Toast shows its last text. */
+	protected List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		for (Toast toast : shadowOf(app).getShownToasts()) {
+			texts.add(text(toast));
+		}
+		return texts;
+	}
+
+	private static String text(Toast toast) {
+		return ((TextView) toast.getView().findViewById(R.id.toastTextView)).getText().toString().trim();
 	}
 
 	/** Installs the Plus key package signed like the app: only a test's own call does this. */
