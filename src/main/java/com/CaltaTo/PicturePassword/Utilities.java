@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,6 +164,7 @@ public class Utilities extends Application {
 	}
 	
 	public static void writeInitLog(String message){
+		Log.i("PicturePassword", message);
 	}
 	
 	/**

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import org.junit.Test;
