@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -133,15 +134,24 @@ public class LockTest extends AppHost {
 		Intent lock = nextStarted();
 		assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
 
+		Robolectric.buildActivity(LockScreenActivity.class, lock).setup();
 		sendBattery(42);
-		LockScreenActivity.mStatus = 1;
+		Utilities.mDateBatteryView = new TextView(app);
+		int timeTicks = timeTickReceivers();
 		broadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		boolean timeTick = false;
+		assertTrue(Utilities.mDateBatteryView.getText().toString().endsWith("   42%"));
+		assertEquals(timeTicks + 1, timeTickReceivers());
+	}
+
+	private int timeTickReceivers() {
+		int count = 0;
 		for (Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-			timeTick |= wrapper.broadcastReceiver == LockScreenActivity.timeReceiver
-					&& wrapper.intentFilter.hasAction(Intent.ACTION_TIME_TICK);
+			if (wrapper.broadcastReceiver == LockScreenActivity.timeReceiver
+					&& wrapper.intentFilter.hasAction(Intent.ACTION_TIME_TICK)) {
+				count++;
+			}
 		}
-		assertTrue(timeTick);
+		return count;
 	}
 
 	@Test
