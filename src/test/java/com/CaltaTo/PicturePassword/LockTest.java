@@ -10,10 +10,10 @@ import android.app.KeyguardManager.KeyguardLock;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.app.StatusBarManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -91,6 +91,15 @@ public class LockTest extends AppHost {
 		return Robolectric.buildService(AService.class, nextService()).create().startCommand(0, 1).get();
 	}
 
+	private Wrapper serviceReceiver() {
+		for (Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.broadcastReceiver instanceof ServiceReceiver) {
+				return wrapper;
+			}
+		}
+		return null;
+	}
+
 	private void sendBattery(int level) {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level));
 	}
@@ -104,15 +113,9 @@ public class LockTest extends AppHost {
 	public void serviceStartsInForegroundListensAndStops() throws Exception {
 		Service service = startService();
 		assertEquals(R.drawable.icon48, shadowOf(service).getLastForegroundNotification().icon);
-		boolean screenOff = false;
-		for (Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-			if (wrapper.broadcastReceiver instanceof ServiceReceiver) {
-				screenOff = wrapper.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)
-						&& wrapper.intentFilter.hasAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-						&& wrapper.intentFilter.hasAction(Intent.ACTION_CAMERA_BUTTON);
-			}
-		}
-		assertTrue(screenOff);
+		IntentFilter filter = serviceReceiver().intentFilter;
+		assertTrue(filter.hasAction(Intent.ACTION_SCREEN_OFF) && filter.hasAction(Intent.ACTION_CAMERA_BUTTON)
+				&& filter.hasAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 
 		ComponentName homeLauncher = new ComponentName(app, HomeLauncher.class);
 		app.getPackageManager().setComponentEnabledSetting(homeLauncher,
@@ -161,13 +164,7 @@ public class LockTest extends AppHost {
 		prefs().edit().putString("LockDelay", "1").commit();
 		broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertNull(nextStarted());
-		BroadcastReceiver receiver = null;
-		for (Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-			if (wrapper.broadcastReceiver instanceof ServiceReceiver) {
-				receiver = wrapper.broadcastReceiver;
-			}
-		}
-		KeyguardLock keyguardLock = ReflectionHelpers.getField(receiver, "mKeyguardLock");
+		KeyguardLock keyguardLock = ReflectionHelpers.getField(serviceReceiver().broadcastReceiver, "mKeyguardLock");
 		assertFalse(shadowOf(keyguardLock).isEnabled());
 		Intent lock = null;
 		for (int i = 0; i < 50 && lock == null; i++) {
