@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,13 @@ public abstract class AppHost {
 
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Main as the launcher starts it, without the setup wizard that a first launch asks for. */
+	protected Main main() {
+		Main main = Robolectric.buildActivity(Main.class).create().get();
+		nextStarted();
+		return main;
 	}
 
 	protected Intent nextService() {

@@ -84,9 +84,7 @@ public class LockTest extends AppHost {
 
 	private Service startService() throws Exception {
 		gesturesSaved();
-		Main main = Robolectric.buildActivity(Main.class).get();
-		main.onCreate(null);
-		nextStarted();
+		Main main = main();
 		main.onPreferenceClick(main.findPreference("mainStart"));
 		return Robolectric.buildService(AService.class, nextService()).create().startCommand(0, 1).get();
 	}
@@ -120,8 +118,7 @@ public class LockTest extends AppHost {
 		ComponentName homeLauncher = new ComponentName(app, HomeLauncher.class);
 		app.getPackageManager().setComponentEnabledSetting(homeLauncher,
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
-		Main main = Robolectric.buildActivity(Main.class).get();
-		main.onCreate(null);
+		Main main = main();
 		main.onPreferenceClick(main.findPreference("mainStop"));
 		assertEquals(AService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals("Service Stopped", lastToast());

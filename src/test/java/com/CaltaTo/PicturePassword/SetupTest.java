@@ -163,9 +163,7 @@ public class SetupTest extends AppHost {
 	public void saveGesturesWritesEachGesture() throws Exception {
 		writePhoto();
 		saveGestures(POINT_LINE_CIRCLE);
-		Main main = Robolectric.buildActivity(Main.class).get();
-		main.onCreate(null);
-		nextStarted();
+		Main main = main();
 		main.onPreferenceClick(main.findPreference("mainGestures"));
 		Intent save = nextStarted();
 		assertEquals("Save", save.getStringExtra("Code"));
@@ -197,9 +195,7 @@ public class SetupTest extends AppHost {
 		writePhoto();
 		saveGestures(POINT_LINE_CIRCLE, new float[] { 100, 100 }, new float[] { 50, 300, 250, 300 },
 				new float[] { 160, 200, 60 });
-		Main main = Robolectric.buildActivity(Main.class).get();
-		main.onCreate(null);
-		nextStarted();
+		Main main = main();
 		main.onPreferenceClick(main.findPreference("mainTest"));
 		SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, nextStarted()).setup().get();
 		drawPointLineCircle(drawView(activity));
@@ -229,9 +225,7 @@ public class SetupTest extends AppHost {
 
 	@Test
 	public void securityCheckBranchesOfTheMainEntries() throws Exception {
-		Main main = Robolectric.buildActivity(Main.class).get();
-		main.onCreate(null);
-		nextStarted();
+		Main main = main();
 		main.onPreferenceClick(main.findPreference("mainTest"));
 		assertEquals(SetupPIN.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("Please setup PIN", lastToast());
