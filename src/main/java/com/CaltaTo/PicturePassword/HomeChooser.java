@@ -57,6 +57,7 @@ public class HomeChooser extends Activity implements View.OnClickListener {
 
 	private void selectLauncher() {
 		List<String> homeLaunchersNameArray = new ArrayList<String>();
+		homeLaunchersComponentArray.clear();
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -99,7 +100,8 @@ public abstract class AppHost {
 	/** Installs the Plus key package signed like the app: only a test's own call does this. */
 	protected void installPlusKey() throws Exception {
 		Signature signature = new Signature("0123abcd");
-		PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+		PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_ACTIVITIES);
 		own.signatures = new Signature[] { signature };
 		shadowOf(app.getPackageManager()).installPackage(own);
 		PackageInfo key = new PackageInfo();

@@ -22,17 +22,17 @@ public class HomeTest extends AppHost {
 	private static final String OTHER = "com.example.launcher";
 
 	/** Another app that handles HOME, as a phone's own launcher does. */
-	private void installOtherLauncher() {
+	private void installLauncher(String packageName, String label) {
 		PackageInfo info = new PackageInfo();
-		info.packageName = OTHER;
+		info.packageName = packageName;
 		info.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.applicationInfo.packageName = OTHER;
-		info.applicationInfo.nonLocalizedLabel = "Other Launcher";
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(app.getPackageManager()).installPackage(info);
 		ResolveInfo resolve = new ResolveInfo();
 		resolve.activityInfo = new ActivityInfo();
-		resolve.activityInfo.packageName = OTHER;
-		resolve.activityInfo.name = OTHER + ".Home";
+		resolve.activityInfo.packageName = packageName;
+		resolve.activityInfo.name = packageName + ".Home";
 		resolve.activityInfo.applicationInfo = info.applicationInfo;
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), resolve);
@@ -45,7 +45,7 @@ public class HomeTest extends AppHost {
 
 	@Test
 	public void chooserEnablesSelectsAndStoresStartOnBoot() throws Exception {
-		installOtherLauncher();
+		installLauncher(OTHER, "Other Launcher");
 		HomeChooser chooser = Robolectric.buildActivity(HomeChooser.class).setup().get();
 		ComponentName homeLauncher = new ComponentName(app, HomeLauncher.class);
 		chooser.findViewById(R.id.enable).performClick();
@@ -63,6 +63,10 @@ public class HomeTest extends AppHost {
 		assertEquals("Other Launcher", dialog.getItems()[0].toString());
 		dialog.clickOnItem(0);
 		assertEquals(OTHER + "/" + OTHER + ".Home", prefs().getString(Constants.HOME_LAUNCHER, null));
+		installLauncher("com.example.second", "Second Launcher");
+		chooser.findViewById(R.id.select).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("com.example.second/com.example.second.Home", prefs().getString(Constants.HOME_LAUNCHER, null));
 
 		chooser.findViewById(R.id.boot).performClick();
 		assertTrue(prefs().getBoolean(Constants.BOOT, false));
@@ -70,7 +74,7 @@ public class HomeTest extends AppHost {
 
 	@Test
 	public void homeStartsTheChosenLauncher() {
-		installOtherLauncher();
+		installLauncher(OTHER, "Other Launcher");
 		prefs().edit().putString(Constants.HOME_LAUNCHER, OTHER + "/" + OTHER + ".Home").commit();
 		Utilities.mHomeLauncherOnBoot = false;
 		Intent home = homeStarts();

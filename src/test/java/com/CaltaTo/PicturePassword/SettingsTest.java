@@ -8,17 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -96,6 +101,24 @@ public class SettingsTest extends AppHost {
 		assertEquals("Plus Key Unlocked", screen.findPreference("PlusKey").getTitle());
 		assertTrue(screen.findPreference("LockDelay").isEnabled());
 		assertEquals("30", prefs().getString("LockDelay", null));
+	}
+
+	@Test
+	public void themeColourChoiceColoursTheNextToast() throws Exception {
+		installPlusKey();
+		Main main = main();
+		main.onPreferenceClick(main.findPreference("mainPreferences"));
+		click(Robolectric.buildActivity(Preferences.class, nextStarted()).setup().get(), "ThemeColor");
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((SeekBar) dialog.findViewById(org.openintents.colorpicker.R.id.colorcircle)).setProgress(120);
+		((SeekBar) dialog.findViewById(org.openintents.colorpicker.R.id.saturation)).setProgress(100);
+		((SeekBar) dialog.findViewById(org.openintents.colorpicker.R.id.value)).setProgress(100);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Color.GREEN, prefs().getInt("ThemeColor", 0));
+		main.onPreferenceClick(main.findPreference("mainTest"));
+		assertEquals(Color.argb(200, 0, 255, 0),
+				((ColorDrawable) ShadowToast.getLatestToast().getView().getBackground()).getColor());
 	}
 
 	@Test
