@@ -63,6 +63,11 @@ public abstract class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		idle();
+	}
+
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
 	}

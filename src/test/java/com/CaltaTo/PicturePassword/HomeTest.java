@@ -111,12 +111,10 @@ public class HomeTest extends AppHost {
 
 	@Test
 	public void bootStartsTheServiceOnlyWithStartOnBoot() {
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idle();
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(nextService());
 		prefs().edit().putBoolean(Constants.BOOT, true).commit();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idle();
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(AService.class.getName(), nextService().getComponent().getClassName());
 	}
 }

@@ -77,11 +77,6 @@ public class LockTest extends AppHost {
 		assertTrue(activity.isFinishing());
 	}
 
-	private void broadcast(Intent intent) {
-		app.sendBroadcast(intent);
-		idle();
-	}
-
 	private Service startService() throws Exception {
 		gesturesSaved();
 		Main main = main();

@@ -44,8 +44,7 @@ public class SettingsTest extends AppHost {
 	}
 
 	private void fire(Bundle bundle) {
-		app.sendBroadcast(new Intent(FIRE).putExtra(BUNDLE, bundle));
-		idle();
+		broadcast(new Intent(FIRE).putExtra(BUNDLE, bundle));
 	}
 
 	private Bundle choice(boolean start) {
@@ -187,8 +186,7 @@ public class SettingsTest extends AppHost {
 		extra.putString("other", "key");
 		fire(extra);
 		fire(new Bundle());
-		app.sendBroadcast(new Intent(FIRE));
-		idle();
+		broadcast(new Intent(FIRE));
 
 		Parcel data = Parcel.obtain();
 		data.writeInt(1);
