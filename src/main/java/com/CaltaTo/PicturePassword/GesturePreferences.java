@@ -54,6 +54,9 @@ public class GesturePreferences extends Activity {
 		mSecondGesture = (Spinner) findViewById(R.id.secondGesture);
 		mThirdGesture = (Spinner) findViewById(R.id.thirdGesture);
 		addItemstoSpinners();
+		mFirstGesture.setSelection(savedPosition(mFirstGesture, Constants.FIRST_GESTURE));
+		mSecondGesture.setSelection(savedPosition(mSecondGesture, Constants.SECOND_GESTURE));
+		mThirdGesture.setSelection(savedPosition(mThirdGesture, Constants.THIRD_GESTURE));
 
 		mFirstGesture.setOnItemSelectedListener(new OnFirstGestureSelectedListener());
 		mSecondGesture.setOnItemSelectedListener(new OnSecondGestureSelectedListener());
@@ -77,6 +80,17 @@ public class GesturePreferences extends Activity {
 		mSecondGesture.setAdapter(dataAdapter);
 		mThirdGesture.setAdapter(dataAdapter);
 
+	}
+
+	/** Position of the saved gesture of key in the spinner's list, or 0 ("None") when it isn't offered. */
+	private int savedPosition(Spinner spinner, String key) {
+		String saved = mSharedPreferences.getString(key, Constants.GESTURE_NONE);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (spinner.getItemAtPosition(i).toString().toLowerCase().equals(saved)) {
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	private void processSpinners() {
@@ -135,6 +149,7 @@ public class GesturePreferences extends Activity {
 						android.R.layout.simple_spinner_item, gesturesList);
 				dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				mSecondGesture.setAdapter(dataAdapter);
+				mSecondGesture.setSelection(savedPosition(mSecondGesture, Constants.SECOND_GESTURE));
 			}
 		}
 
@@ -169,6 +184,7 @@ public class GesturePreferences extends Activity {
 						android.R.layout.simple_spinner_item, gesturesList);
 				dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				mThirdGesture.setAdapter(dataAdapter);
+				mThirdGesture.setSelection(savedPosition(mThirdGesture, Constants.THIRD_GESTURE));
 			}
 		}
 

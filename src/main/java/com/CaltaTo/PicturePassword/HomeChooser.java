@@ -76,7 +76,7 @@ public class HomeChooser extends Activity implements View.OnClickListener {
 					ComponentName comName = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName,
 							resolveInfo.activityInfo.name);
 					homeLaunchersComponentArray.add(comName.flattenToString());
-					homeLaunchersNameArray.add((String) mPackageManager.getApplicationLabel(appInfo));
+					homeLaunchersNameArray.add(mPackageManager.getApplicationLabel(appInfo).toString());
 				}
 			}
 		}

@@ -51,9 +51,9 @@ public class Image extends Activity implements View.OnClickListener {
 		mExternal.setOnClickListener(this);
 	}
 
-	private Uri getFileUri() {
+	private Uri getFileUri(int mode) {
 		try {
-			FileOutputStream fos = openFileOutput(Constants.PHOTO_FILE, Context.MODE_WORLD_WRITEABLE);
+			FileOutputStream fos = openFileOutput(Constants.PHOTO_FILE, mode);
 			fos.close();
 		} catch (Exception e) {
 			Utilities.showToast(this, "Error Writing Data To Internal Storage \n Storage Unaccessible",
@@ -73,7 +73,7 @@ public class Image extends Activity implements View.OnClickListener {
 		case REQ_CODE_PICK_IMAGE:
 			if (resultCode == RESULT_OK) {
 				CropImageIntentBuilder builder = new CropImageIntentBuilder(mDisplayWidth, mDisplayHeight, mDisplayWidth,
-						mDisplayHeight, getFileUri());
+						mDisplayHeight, getFileUri(Context.MODE_PRIVATE));
 
 				builder.setSourceImage(data.getData());
 				Intent crop = builder.getIntent(this);
@@ -108,7 +108,8 @@ public class Image extends Activity implements View.OnClickListener {
 			intent.putExtra("aspectX", mDisplayWidth);
 			intent.putExtra("aspectY", mDisplayHeight);
 			intent.putExtra("return-data", false);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri());
+			// The gallery app writes the cropped picture into this file, so others may write it.
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(Context.MODE_WORLD_WRITEABLE));
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
 			startActivityForResult(intent, REQ_CODE_CROP_IMAGE);

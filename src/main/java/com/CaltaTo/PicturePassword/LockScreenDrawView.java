@@ -358,16 +358,14 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 	 */
 	private void loadData() {
 		for (int i = 0; i < mGestureDataList.size(); i++) {
-			try {
-				FileInputStream inputStream = mContext.openFileInput("Gesture"
-						+ Integer.toString(i) + ".data");
+			try (FileInputStream inputStream = mContext.openFileInput("Gesture"
+						+ Integer.toString(i) + ".data")) {
 				DataInputStream inputData = new DataInputStream(inputStream);
 				int sz = inputData.readInt();
 				for (int x = 0; x < sz; x++) {
 					Float line = inputData.readFloat();
 					mGestureSaveList.get(i).add(line);
 				}
-				inputData.close();
 			} catch (Exception e) {
 
 			}
@@ -425,13 +423,14 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 
 	/**
 	 * Compares each drawn slot with the save at the same index. Every slot is checked even after a
-	 * mismatch. The saved list must have at least as many entries as the drawn one, or get()
-	 * throws and the caller's catch returns false.
+	 * mismatch. A saved list with fewer entries than the drawn one is a mismatch.
 	 */
 	private boolean match() {
 		boolean match = true;
 		for (int i = 0; i < mGestureDataList.size(); i++) {
-			if (mGestureDataList.get(i) != null) {
+			if (mGestureSaveList.get(i).size() < mGestureDataList.get(i).size()) {
+				match = false;
+			} else if (mGestureDataList.get(i) != null) {
 				if (mGestureDataList.get(i).size() == 2) {
 					if (getDistance(mGestureDataList.get(i).get(0),
 							mGestureDataList.get(i).get(1), mGestureSaveList

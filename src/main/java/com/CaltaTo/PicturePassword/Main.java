@@ -144,7 +144,7 @@ public class Main extends PreferenceActivity implements
 		StringBuilder text = new StringBuilder();
 
 		String s = "None";
-		try {
+		try (buffreader) {
 			while ((line = buffreader.readLine()) != null) {
 				text.append(line);
 				text.append('\n');

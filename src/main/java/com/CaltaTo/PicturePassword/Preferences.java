@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -113,11 +114,13 @@ public class Preferences extends PreferenceActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			// Any result other than RESULT_OK, including a cancel, disables the toggle.
+			// Any result other than RESULT_OK, including a cancel, disables the toggle and takes
+			// back the change that was not applied.
 			if (resultCode == RESULT_OK) {
 				pNavBarMode.setEnabled(true);
 			} else {
 				pNavBarMode.setEnabled(false);
+				((CheckBoxPreference) pNavBarMode).setChecked(!((CheckBoxPreference) pNavBarMode).isChecked());
 			}
 			break;
 		}

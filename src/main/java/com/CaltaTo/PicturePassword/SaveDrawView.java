@@ -207,7 +207,8 @@ public class SaveDrawView extends View implements OnTouchListener {
 				outputData.flush();
 				outputData.close();
 			} catch (Exception e) {
-				//possible problem: gesture not saved
+				Utilities.showToast(mContext, "Error Writing Data To Internal Storage \n Storage Unaccessible",
+						Constants.TOAST_ERROR, true);
 			}
 		}
 	}

@@ -89,6 +89,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 					Intent lockscreenIntent = new Intent(mContext, LockScreenActivity.class);
 					lockscreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(lockscreenIntent);
+					if (mTimer != null) mTimer.cancel();
 					mTimer = null;
 				}
     		}, delay * 1000);

@@ -297,11 +297,9 @@ public class TestDrawView extends View implements OnTouchListener {
 	
 	private void loadData() {
 		for (int i = 0; i < mGestureDataList.size(); i++) {
-			try {
-		    	FileInputStream mInputStream;
-				// Each file holds an int count followed by that many floats. A missing or short
-				// file is skipped and can leave that save list empty or partial.
-				mInputStream = mContext.openFileInput("Gesture" + Integer.toString(i) + ".data");
+			// Each file holds an int count followed by that many floats. A missing or short
+			// file is skipped and can leave that save list empty or partial.
+			try (FileInputStream mInputStream = mContext.openFileInput("Gesture" + Integer.toString(i) + ".data")) {
 		    	DataInputStream mInputData = new DataInputStream(mInputStream);
 		    	int size = mInputData.readInt();
 		        for(int x = 0; x < size; x++)
@@ -309,7 +307,6 @@ public class TestDrawView extends View implements OnTouchListener {
 		            Float line = mInputData.readFloat();
 		            mGestureSaveList.get(i).add(line);
 		        }
-		        mInputData.close();
 			} catch (Exception e) {
 				
 			}
@@ -350,7 +347,9 @@ public class TestDrawView extends View implements OnTouchListener {
 	private boolean match() {
 		boolean match = true;
 		for (int i = 0; i < mGestureDataList.size(); i++) {
-        	if (mGestureDataList.get(i) != null) {
+        	if (mGestureSaveList.get(i).size() < mGestureDataList.get(i).size()) {
+        		match = false;
+        	} else if (mGestureDataList.get(i) != null) {
         		if (mGestureDataList.get(i).size() == 2) {
         			// Drawn data is compared against the save list at the same index, using the
         			// drawn shape's size.

@@ -186,6 +186,16 @@ public class LockTest extends AppHost {
 	}
 
 	@Test
+	public void missingSavedGestureIsDenied() throws Exception {
+		gesturesSaved();
+		app.deleteFile("Gesture1.data");
+		lock();
+		tap(Utilities.mLockView, 100, 100);
+		stroke(Utilities.mLockView, 50, 300, 250, 300);
+		assertEquals("Access Denied", notice());
+	}
+
+	@Test
 	public void retryTimeoutDenialsBringThePinPad() throws Exception {
 		gesturesSaved();
 		prefs().edit().putString("RetryTimeout", "2").commit();

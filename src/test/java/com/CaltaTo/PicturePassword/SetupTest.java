@@ -95,6 +95,16 @@ public class SetupTest extends AppHost {
 	}
 
 	@Test
+	public void gestureScreenShowsAndKeepsTheSavedChoices() throws Exception {
+		saveGestures(POINT_LINE_CIRCLE);
+		GesturePreferences screen = Robolectric.buildActivity(GesturePreferences.class).setup().get();
+		idle();
+		assertEquals("Circle", ((Spinner) screen.findViewById(R.id.thirdGesture)).getSelectedItem());
+		assertEquals(Arrays.asList("point", "line", "circle"), Arrays.asList(prefs().getString("FirstGesture", null),
+				prefs().getString("SecondGesture", null), prefs().getString("ThirdGesture", null)));
+	}
+
+	@Test
 	public void plusKeyHidesTheNoteAndKeepsEveryType() throws Exception {
 		installPlusKey();
 		GesturePreferences screen = Robolectric.buildActivity(GesturePreferences.class).setup().get();
@@ -204,7 +214,7 @@ public class SetupTest extends AppHost {
 	}
 
 	@Test
-	public void matchToleranceAndLineDirection() throws Exception {
+	public void matchToleranceLineDirectionAndMissingSave() throws Exception {
 		writePhoto();
 		saveGestures(new String[] { "point", "line", "none" }, new float[] { 100, 100 },
 				new float[] { 50, 300, 250, 300 });
@@ -221,6 +231,13 @@ public class SetupTest extends AppHost {
 		tap(view, 100, 170);
 		stroke(view, 50, 300, 250, 300);
 		assertEquals("Access Granted", lastToast());
+
+		app.deleteFile("Gesture1.data");
+		ShadowToast.reset();
+		view = drawView(saveActivity("Test"));
+		tap(view, 100, 100);
+		stroke(view, 50, 300, 250, 300);
+		assertTrue(toasts().contains("Access Denied"));
 	}
 
 	@Test
