@@ -51,9 +51,9 @@ public final class R {
         public static final int icon48=0x7f020003;
         public static final int icon_colorpicker=0x7f020004;
         public static final int indicator_autocrop=0x7f020005;
-        public static final int soldevo_locale_ic_menu_dontsave=0x7f020006;
-        public static final int soldevo_locale_ic_menu_help=0x7f020007;
-        public static final int soldevo_locale_ic_menu_save=0x7f020008;
+        public static final int twofortyfouram_locale_ic_menu_dontsave=0x7f020006;
+        public static final int twofortyfouram_locale_ic_menu_help=0x7f020007;
+        public static final int twofortyfouram_locale_ic_menu_save=0x7f020008;
     }
     public static final class id {
         public static final int background=0x7f0b0003;
@@ -107,15 +107,15 @@ public final class R {
         public static final int textView9=0x7f0b0030;
         public static final int thirdGesture=0x7f0b0010;
         public static final int toastTextView=0x7f0b0038;
-        public static final int soldevo_locale_menu_dontsave=0x7f0b0001;
-        public static final int soldevo_locale_menu_help=0x7f0b0000;
-        public static final int soldevo_locale_menu_save=0x7f0b0002;
+        public static final int twofortyfouram_locale_menu_dontsave=0x7f0b0001;
+        public static final int twofortyfouram_locale_menu_help=0x7f0b0000;
+        public static final int twofortyfouram_locale_menu_save=0x7f0b0002;
         public static final int uninstall=0x7f0b0029;
         public static final int value=0x7f0b0006;
         public static final int view_flipper=0x7f0b002a;
     }
     public static final class integer {
-        public static final int soldevo_locale_maximum_blurb_length=0x7f0c0000;
+        public static final int twofortyfouram_locale_maximum_blurb_length=0x7f0c0000;
     }
     public static final class interpolator {
         public static final int accelerate_quad=0x7f050000;
@@ -138,7 +138,7 @@ public final class R {
         public static final int toast=0x7f03000d;
     }
     public static final class menu {
-        public static final int soldevo_locale_help_save_dontsave=0x7f0e0000;
+        public static final int twofortyfouram_locale_help_save_dontsave=0x7f0e0000;
     }
     public static final class raw {
         public static final int license_short=0x7f070000;
@@ -307,11 +307,11 @@ public final class R {
         public static final int title_app_character_gen=0x7f090016;
         public static final int title_app_flashlight=0x7f090010;
         public static final int title_app_spiral_wallpaper=0x7f090012;
-        public static final int soldevo_locale_breadcrumb_format=0x7f090024;
-        public static final int soldevo_locale_breadcrumb_separator=0x7f090025;
-        public static final int soldevo_locale_menu_dontsave=0x7f090026;
-        public static final int soldevo_locale_menu_help=0x7f090027;
-        public static final int soldevo_locale_menu_save=0x7f090028;
+        public static final int twofortyfouram_locale_breadcrumb_format=0x7f090024;
+        public static final int twofortyfouram_locale_breadcrumb_separator=0x7f090025;
+        public static final int twofortyfouram_locale_menu_dontsave=0x7f090026;
+        public static final int twofortyfouram_locale_menu_help=0x7f090027;
+        public static final int twofortyfouram_locale_menu_save=0x7f090028;
         public static final int update_app_developer_url=0x7f09001f;
         public static final int update_app_url=0x7f09001e;
         public static final int update_checker_developer_url=0x7f090021;

@@ -62,9 +62,9 @@ public class Tasker extends Activity implements OnClickListener {
 			final Bundle resultBundle = new Bundle();
 			// TaskerReceiver reads this key back; both must stay identical.
 			resultBundle.putBoolean("com.CaltaTo.PicturePassword.Tasker.START_SERVICE", mStartService);
-			resultIntent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", resultBundle);
+			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultBundle);
 			final String blurb = mStartService ? "Start Service" : "Stop Service";
-			resultIntent.putExtra("com.soldevo.locale.intent.extra.BLURB", blurb);
+			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb);
 			setResult(RESULT_OK, resultIntent);
 		}
 		super.finish();

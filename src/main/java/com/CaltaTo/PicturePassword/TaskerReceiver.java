@@ -16,13 +16,13 @@ public class TaskerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if ("com.soldevo.locale.intent.action.FIRE_SETTING".equals(action)) {
+		if ("com.twofortyfouram.locale.intent.action.FIRE_SETTING".equals(action)) {
 			if (PlusKey.Check(context)) {
 				// The outer intent and the inner bundle are scrubbed before any extra is read from
 				// them.
 				BundleScrubber.scrub(intent);
-				BundleScrubber.scrub(intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"));
-				final Bundle localeBundle = intent.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE");
+				BundleScrubber.scrub(intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
+				final Bundle localeBundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 				if (PluginBundleManager.isBundleValid(localeBundle)) {
 					final Intent serviceIntent = new Intent(context, AService.class);
 					// A bundle without this key reads as false, which stops the service.

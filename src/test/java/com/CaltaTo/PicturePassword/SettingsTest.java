@@ -30,8 +30,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class SettingsTest extends AppHost {
 
 	private static final String START = "com.CaltaTo.PicturePassword.Tasker.START_SERVICE";
-	private static final String BUNDLE = "com.soldevo.locale.intent.extra.BUNDLE";
-	private static final String FIRE = "com.soldevo.locale.intent.action.FIRE_SETTING";
+	private static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
+	private static final String FIRE = "com.twofortyfouram.locale.intent.action.FIRE_SETTING";
 
 	/** A tap on the entry, as the settings list does it. */
 	private void click(Preferences screen, String key) {
@@ -148,7 +148,7 @@ public class SettingsTest extends AppHost {
 		tasker.findViewById(R.id.save).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(tasker).getResultCode());
 		Intent result = shadowOf(tasker).getResultIntent();
-		assertEquals("Stop Service", result.getStringExtra("com.soldevo.locale.intent.extra.BLURB"));
+		assertEquals("Stop Service", result.getStringExtra("com.twofortyfouram.locale.intent.extra.BLURB"));
 		assertFalse(result.getBundleExtra(BUNDLE).getBoolean(START, true));
 
 		tasker = Robolectric.buildActivity(Tasker.class).setup().get();
