@@ -36,7 +36,7 @@ public class HomeLauncher extends Activity {
 				Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 				homeIntent.setComponent(ComponentName.unflattenFromString(homeLauncher));
 				homeIntent.addCategory(Intent.CATEGORY_HOME);
-				homeIntent.setFlags(8388608);
+				homeIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				startActivity(homeIntent);
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			} catch (Exception e) {

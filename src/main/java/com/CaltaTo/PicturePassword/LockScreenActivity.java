@@ -38,7 +38,7 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 
 public class LockScreenActivity extends Activity {
-    public static int mStatus = -1;
+    public static int mStatus = Constants.STATUS_EXITED;
     public static boolean mDisplayStockLockscreen;
     public static boolean mEasyWake;
     public static boolean mDrawMode = true;
@@ -104,7 +104,7 @@ public class LockScreenActivity extends Activity {
         LockScreenActivity.mContext = this;
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(LockScreenActivity.mContext);
         LockScreenActivity.mWindowManager = (WindowManager)Utilities.mContext.getSystemService(Context.WINDOW_SERVICE);
-        LockScreenActivity.mStatus = 1;
+        LockScreenActivity.mStatus = Constants.STATUS_SECURE;
         LockScreenActivity.mThemeColor = LockScreenActivity.mSharedPreferences.getInt("ThemeColor", Color.rgb(57, 146, 181));
         LockScreenActivity.mNavBarMode = LockScreenActivity.mSharedPreferences.getBoolean("NavBarMode", false);
         LockScreenActivity.mEasyWake = mSharedPreferences.getBoolean("EasyWake", true);
@@ -128,7 +128,7 @@ public class LockScreenActivity extends Activity {
         try {
             mDrawable = new BitmapDrawable(LockScreenActivity.mContext.getResources(), (Bitmap.createScaledBitmap(BitmapFactory.decodeFile(bitmapPath), displayWidth, displayHeight, false)));
         } catch (Exception e) {
-            Utilities.showToast(LockScreenActivity.mContext, "Error Loading Background Image \n Storage Unaccessible", 4, true);
+            Utilities.showToast(LockScreenActivity.mContext, "Error Loading Background Image \n Storage Unaccessible", Constants.TOAST_ERROR, true);
         }
         return mDrawable;
     }
@@ -211,7 +211,7 @@ public class LockScreenActivity extends Activity {
         Utilities.cancelStatusBarNotifications(LockScreenActivity.mContext);
 
         mDrawMode = true;
-        LockScreenActivity.mStatus = -1;
+        LockScreenActivity.mStatus = Constants.STATUS_EXITED;
         mAutoSuspend = false;
         LockScreenActivity.mActivity.finish();
         LockScreenActivity.mActivity.overridePendingTransition(0, 0);
@@ -247,7 +247,7 @@ public class LockScreenActivity extends Activity {
                             if (!mDisplayStockLockscreen && !mEasyWake)
                                 LockScreenActivity.mWindow.setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-                            LockScreenActivity.mStatus = 1;
+                            LockScreenActivity.mStatus = Constants.STATUS_SECURE;
                             LockScreenActivity.onLockResume();
                             Intent lockscreenIntent = new Intent(LockScreenActivity.mContext, LockScreenActivity.class);
                             lockscreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -433,7 +433,7 @@ public class LockScreenActivity extends Activity {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            LockScreenActivity.mStatus = 1;
+                            LockScreenActivity.mStatus = Constants.STATUS_SECURE;
                             onLockResume();
 
                             Intent lockscreenIntent = new Intent(LockScreenActivity.mContext, LockScreenActivity.class);
@@ -490,7 +490,7 @@ public class LockScreenActivity extends Activity {
         } catch (Exception e) {
             //Empty Catch Block
         }
-        mStatus = -1;
+        mStatus = Constants.STATUS_EXITED;
         mAutoSuspend = false;
         Utilities.writeInitLog("Lockscreen Activity Destroyed");
     }
@@ -546,12 +546,12 @@ public class LockScreenActivity extends Activity {
             public void onClick(View v) {
                 String savedPIN = mSharedPreferences.getString("BackupPin", "0000");
                 if (savedPIN.equals(mPin.getText().toString())) {
-                    Utilities.showToast(mContext, "Access Granted", 1, false);
+                    Utilities.showToast(mContext, "Access Granted", Constants.TOAST_ACCESS_GRANTED, false);
                     unlockDevice();
                 }
 
                 else {
-                    Utilities.showToast(mContext, "Access Denied", 3, false);
+                    Utilities.showToast(mContext, "Access Denied", Constants.TOAST_ACCESS_DENIED, false);
                 }
             }
         });

@@ -208,7 +208,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 						IndicatorY = -1;
 						// A stroke ending while the status is not 1 is not scored. The status is
 						// set to 1 so the next stroke counts.
-						if (LockScreenActivity.mStatus == 1) {
+						if (LockScreenActivity.mStatus == Constants.STATUS_SECURE) {
 							// Offset between the lift point and the touch-down point. isCircle
 							// uses it to require a closed circle.
 							deltaX = event.getX() - initialX;
@@ -224,7 +224,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 							}
 							invalidate();
 						} else {
-							LockScreenActivity.mStatus = 1;
+							LockScreenActivity.mStatus = Constants.STATUS_SECURE;
 						}
 						// Cleared even when the stroke was not scored, so the next circle starts
 						// from no samples.
@@ -241,7 +241,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						IndicatorX = -1;
 						IndicatorY = -1;
-						if (LockScreenActivity.mStatus == 1) {
+						if (LockScreenActivity.mStatus == Constants.STATUS_SECURE) {
 							if (mMode.equals("point")) {
 								mGestureDataList.get(mIndex).clear();
 								mGestureDataList.get(mIndex).add(event.getX());
@@ -258,7 +258,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 							// next gesture.
 							setMode(1);
 						} else {
-							LockScreenActivity.mStatus = 1;
+							LockScreenActivity.mStatus = Constants.STATUS_SECURE;
 						}
 					}
 				}
@@ -272,13 +272,13 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 	private void showHintToast() {
 		if (mMode.equals("point")) {
 			Utilities.showToast(mContext, Integer.toString(mIndex + 1)
-					+ ") Draw Point", 0, false);
+					+ ") Draw Point", Constants.TOAST_HINTS, false);
 		} else if (mMode.equals("line")) {
 			Utilities.showToast(mContext, Integer.toString(mIndex + 1)
-					+ ") Draw Line", 0, false);
+					+ ") Draw Line", Constants.TOAST_HINTS, false);
 		} else if (mMode.equals("circle")) {
 			Utilities.showToast(mContext, Integer.toString(mIndex + 1)
-					+ ") Draw Circle", 0, false);
+					+ ") Draw Circle", Constants.TOAST_HINTS, false);
 		}
 	}
 
@@ -292,10 +292,10 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 			mMode = mEnabledGestures.get(mIndex);
 			if (mMode.equals("done")) {
 				if (match()) {
-					Utilities.showToast(mContext, "Access Granted", 1, false);
+					Utilities.showToast(mContext, "Access Granted", Constants.TOAST_ACCESS_GRANTED, false);
 					LockScreenActivity.unlockDevice();
 				} else {
-					Utilities.showToast(mContext, "Access Denied", 3, false);
+					Utilities.showToast(mContext, "Access Denied", Constants.TOAST_ACCESS_DENIED, false);
 					reload();
 					setMode(-1);
 				}
@@ -309,7 +309,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 			// retryCount is incremented before the test. With the default "10", the tenth denied
 			// attempt switches to PIN entry, unless the status is -1.
 			if (retryCount >= retryTimeout
-					&& LockScreenActivity.mStatus != -1) {
+					&& LockScreenActivity.mStatus != Constants.STATUS_EXITED) {
 				LockScreenActivity.enablePIN();
 			} else {
 				mIndex = 0;
@@ -377,29 +377,29 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 		boolean circlePos = true;
 		boolean circleRad = true;
 		// The lift point must be within 60 px of the touch-down point.
-		if (getDistance(deltaX, deltaY) > 60) {
+		if (getDistance(deltaX, deltaY) > Constants.CIRCLE_POS_TOLERANCE) {
 			circlePos = false;
 		}
 		// Check Circle Path Exceeded Tolerable Range
 		for (CirclePoint cPoint : mCirclePoints) {
 			if (getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex)
 					.get(0), mGestureDataList.get(mIndex).get(1)) > mGestureDataList
-					.get(mIndex).get(2) + 60
+					.get(mIndex).get(2) + Constants.CIRCLE_RADIUS_TOLERANCE
 					|| getDistance(cPoint.x, cPoint.y, mGestureDataList.get(
 							mIndex).get(0), mGestureDataList.get(mIndex).get(1)) < mGestureDataList
-							.get(mIndex).get(2) - 60) {
+							.get(mIndex).get(2) - Constants.CIRCLE_RADIUS_TOLERANCE) {
 				circleRad = false;
 			}
 		}
 
 		if (circlePos == false) {
 			Utilities.showToast(mContext,
-					"Please Lift Finger On The Starting Point Of Circle", 2,
+					"Please Lift Finger On The Starting Point Of Circle", Constants.TOAST_PERSIST,
 					false);
 		} else if (circleRad == false) {
 			Utilities.showToast(mContext,
 					"Ovals Are Not Allowed. Please Redraw Circle As Round As Possible",
-					2, false);
+					Constants.TOAST_PERSIST, false);
 		}
 		return (circlePos && circleRad);
 	}

@@ -45,7 +45,7 @@ public class LockView extends FrameLayout {
 				@Override
 				public void onLongPress(MotionEvent e) {
 					if (mLongPress) {
-						LockScreenActivity.mStatus = 0;
+						LockScreenActivity.mStatus = Constants.STATUS_PAUSE;
 						LockScreenActivity.onLockPause();
 						LockScreenActivity.EmergencyDial(true);
 					}

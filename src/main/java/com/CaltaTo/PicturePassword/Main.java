@@ -61,7 +61,7 @@ public class Main extends PreferenceActivity implements
 		// leaves it.
 		if (mShowSetupWizard) {
 			Intent setupIntent = new Intent(this, SetupWizard.class);
-			startActivityForResult(setupIntent, 1);
+			startActivityForResult(setupIntent, Constants.SETUP_RESULT);
 			mSharedPreferences.edit().putBoolean("ShowSetupWizard", false)
 					.commit();
 		} else {
@@ -180,12 +180,12 @@ public class Main extends PreferenceActivity implements
 			if (Utilities.securityCheck(true, true)) {
 				Intent serviceIntent = new Intent(this, AService.class);
 				startService(serviceIntent);
-				Utilities.showToast(this, "Service Started", 2, true);
+				Utilities.showToast(this, "Service Started", Constants.TOAST_PERSIST, true);
 			}
 		} else if (preference.equals(pStop)) {
 			Intent serviceIntent = new Intent(this, AService.class);
 			stopService(serviceIntent);
-			Utilities.showToast(this, "Service Stopped", 2, true);
+			Utilities.showToast(this, "Service Stopped", Constants.TOAST_PERSIST, true);
 
 			// Reset the Home Launcher component to its default state
 			final PackageManager mPackageManager = this.getPackageManager();

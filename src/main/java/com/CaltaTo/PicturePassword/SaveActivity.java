@@ -58,7 +58,7 @@ public class SaveActivity extends Activity {
             }
         } catch (Exception e) {
             Utilities.showToast(SaveActivity.this,
-                    "Error Loading Background Image \n Storage Unaccessible", 4, true);
+                    "Error Loading Background Image \n Storage Unaccessible", Constants.TOAST_ERROR, true);
             finish();
             return;
         }

@@ -150,11 +150,11 @@ public class SaveDrawView extends View implements OnTouchListener {
 	}
 	
 	private void showHintToast() {
-		if (mMode.equals("point")) Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Point", 2, true);
-		else if (mMode.equals("line")) Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Line", 2, true);
-		else if (mMode.equals("circle")) Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Circle", 2, true);
+		if (mMode.equals("point")) Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Point", Constants.TOAST_PERSIST, true);
+		else if (mMode.equals("line")) Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Line", Constants.TOAST_PERSIST, true);
+		else if (mMode.equals("circle")) Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Circle", Constants.TOAST_PERSIST, true);
 		else if (mMode.equals("done")) {
-			Utilities.showToast(mContext, "Done", 2, true);
+			Utilities.showToast(mContext, "Done", Constants.TOAST_PERSIST, true);
 			saveData();
 		}
 	}
@@ -215,14 +215,14 @@ public class SaveDrawView extends View implements OnTouchListener {
 	
 	private boolean isCircle() {
 		boolean circlePos = true, circleRad = true;
-		if (getDistance(deltaX, deltaY) > 60) circlePos = false;
+		if (getDistance(deltaX, deltaY) > Constants.CIRCLE_POS_TOLERANCE) circlePos = false;
 		for (CirclePoint cPoint : mCirclePoints) {
-			if (getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex).get(0), mGestureDataList.get(mIndex).get(1)) > mGestureDataList.get(mIndex).get(2) + 60 || 
-			getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex).get(0), mGestureDataList.get(mIndex).get(1)) < mGestureDataList.get(mIndex).get(2) - 60)
+			if (getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex).get(0), mGestureDataList.get(mIndex).get(1)) > mGestureDataList.get(mIndex).get(2) + Constants.CIRCLE_RADIUS_TOLERANCE || 
+			getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex).get(0), mGestureDataList.get(mIndex).get(1)) < mGestureDataList.get(mIndex).get(2) - Constants.CIRCLE_RADIUS_TOLERANCE)
 			circleRad = false;
 		}
-		if (!circlePos) Utilities.showToast(mContext, "Please Lift Finger On The Starting Point Of Circle", 2, true);
-		else if (!circleRad) Utilities.showToast(mContext, "Ovals Are Not Allowed. Please Redraw Circle As Round As Possible", 2, true);
+		if (!circlePos) Utilities.showToast(mContext, "Please Lift Finger On The Starting Point Of Circle", Constants.TOAST_PERSIST, true);
+		else if (!circleRad) Utilities.showToast(mContext, "Ovals Are Not Allowed. Please Redraw Circle As Round As Possible", Constants.TOAST_PERSIST, true);
 		return (circlePos && circleRad) ? true : false;
 	}
 

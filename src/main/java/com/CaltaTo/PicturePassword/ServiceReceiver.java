@@ -38,7 +38,7 @@ public class ServiceReceiver extends BroadcastReceiver {
             } else delayedLaunch(lockDelay);            
         } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
         	Utilities.writeInitLog("Screen On");
-        	if (LockScreenActivity.mStatus != -1) {
+        	if (LockScreenActivity.mStatus != Constants.STATUS_EXITED) {
         		if (!LockScreenActivity.mDisplayStockLockscreen && !LockScreenActivity.mEasyWake) {
             		try {
                 		LockScreenActivity.mWindow.setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
@@ -59,7 +59,7 @@ public class ServiceReceiver extends BroadcastReceiver {
         		LockScreenActivity.onLockPause();
         	} else if (TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
                 LockScreenActivity.mAutoSuspend = false;
-                if (LockScreenActivity.mStatus != -1) LockScreenActivity.onLockResume();
+                if (LockScreenActivity.mStatus != Constants.STATUS_EXITED) LockScreenActivity.onLockResume();
         	} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
                 LockScreenActivity.mAutoSuspend = false;
         	}        		

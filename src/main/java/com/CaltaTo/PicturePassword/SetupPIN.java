@@ -52,7 +52,7 @@ public class SetupPIN extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (mPin.getText().toString().equals("0000")) Utilities.showToast(this, "0000 Is Not Allowed", 2, true);
+		if (mPin.getText().toString().equals("0000")) Utilities.showToast(this, "0000 Is Not Allowed", Constants.TOAST_PERSIST, true);
 		else {
 		    SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		    mSharedPreferences.edit().putString("BackupPin", mPin.getText().toString()).commit();

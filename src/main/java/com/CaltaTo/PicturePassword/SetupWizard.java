@@ -38,17 +38,17 @@ public class SetupWizard extends Activity implements OnClickListener {
 		switch(v.getId()) {
 		case R.id.next:
 	        if (mViewFlipper.getDisplayedChild() == 0) {
-	    		Utilities.showToast(this, "Press Back When Finished", 2, true);
+	    		Utilities.showToast(this, "Press Back When Finished", Constants.TOAST_PERSIST, true);
 	    		Intent gestureIntent = new Intent(this, GesturePreferences.class);
 	            startActivity(gestureIntent);
 	        } else if (mViewFlipper.getDisplayedChild() == 1) {
 	        	if (Utilities.securityCheck(false, false)) {
-	        		Utilities.showToast(this, "Please Select Background Image For Lockscreen", 2, true);
+	        		Utilities.showToast(this, "Please Select Background Image For Lockscreen", Constants.TOAST_PERSIST, true);
 	        		Intent imageIntent = new Intent(this, Image.class);
 		            startActivity(imageIntent);
 	        	}
 	        } else if (mViewFlipper.getDisplayedChild() == 2) {
-	    		Utilities.showToast(this, "Press Back When Finished", 2, true);
+	    		Utilities.showToast(this, "Press Back When Finished", Constants.TOAST_PERSIST, true);
 	    		Intent saveIntent = new Intent(this, SaveActivity.class);
 	    		saveIntent.putExtra("Code", "Save");
 	            startActivity(saveIntent);
@@ -75,7 +75,7 @@ public class SetupWizard extends Activity implements OnClickListener {
         case R.id.service:
         	Intent serviceIntent = new Intent(this, AService.class);
         	startService(serviceIntent);
-    		Utilities.showToast(this, "Service Started", 2, true);
+    		Utilities.showToast(this, "Service Started", Constants.TOAST_PERSIST, true);
     		break;
         case R.id.pin:
         	Intent pinIntent = new Intent(this, SetupPIN.class);

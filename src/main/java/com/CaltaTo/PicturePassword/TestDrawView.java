@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
-import android.widget.Toast;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -221,11 +220,11 @@ public class TestDrawView extends View implements OnTouchListener {
 	
 	private void showHintToast() {
 		if (mMode.equals("point")) {
-			Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Point", Toast.LENGTH_SHORT, true);
+			Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Point", Constants.TOAST_HINTS, true);
 		} else if (mMode.equals("line")) {
-			Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Line", Toast.LENGTH_SHORT, true);
+			Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Line", Constants.TOAST_HINTS, true);
 		} else if (mMode.equals("circle")) {
-			Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Circle", Toast.LENGTH_SHORT, true);
+			Utilities.showToast(mContext, Integer.toString(mIndex + 1) + ") Draw Circle", Constants.TOAST_HINTS, true);
 		}
 	}
 	
@@ -242,10 +241,10 @@ public class TestDrawView extends View implements OnTouchListener {
 			mMode = mEnabledGestures.get(mIndex);
 			if (mMode.equals("done")) {
 				if (match()) {
-	         		Utilities.showToast(mContext, "Access Granted", Toast.LENGTH_LONG, true);
+	         		Utilities.showToast(mContext, "Access Granted", Constants.TOAST_ACCESS_GRANTED, true);
 	         		SaveActivity.exit();
 	            } else {
-	            	Utilities.showToast(mContext, "Access Denied", 3, true);
+	            	Utilities.showToast(mContext, "Access Denied", Constants.TOAST_ACCESS_DENIED, true);
 	            	// A failed attempt wipes every drawn gesture before starting over at index 0.
 	            	reload();
 	            	setMode(-1);
@@ -317,20 +316,20 @@ public class TestDrawView extends View implements OnTouchListener {
 		boolean circlePos = true;
 		boolean circleRad = true;
 		// The fixed 60 px limits here are separate from the tolerance preferences used by match().
-		if (getDistance(deltaX,deltaY) > 60) {
+		if (getDistance(deltaX,deltaY) > Constants.CIRCLE_POS_TOLERANCE) {
 			circlePos = false;
 		}
 		for(CirclePoint cPoint: mCirclePoints) {
 			// Every point must lie within r ± 60 of the fitted centre; one stray point rejects the
 			// circle.
-			if (getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex).get(0), mGestureDataList.get(mIndex).get(1)) > mGestureDataList.get(mIndex).get(2) + 60 || getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex).get(0), mGestureDataList.get(mIndex).get(1)) < mGestureDataList.get(mIndex).get(2) - 60) {
+			if (getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex).get(0), mGestureDataList.get(mIndex).get(1)) > mGestureDataList.get(mIndex).get(2) + Constants.CIRCLE_RADIUS_TOLERANCE || getDistance(cPoint.x, cPoint.y, mGestureDataList.get(mIndex).get(0), mGestureDataList.get(mIndex).get(1)) < mGestureDataList.get(mIndex).get(2) - Constants.CIRCLE_RADIUS_TOLERANCE) {
 				circleRad = false;
 			}
 		}
 		if (!circlePos) {
-			Utilities.showToast(mContext, "Please Lift Finger On The Starting Point Of Circle", 2, true);
+			Utilities.showToast(mContext, "Please Lift Finger On The Starting Point Of Circle", Constants.TOAST_PERSIST, true);
 		} else if (!circleRad) {
-			Utilities.showToast(mContext, "Ovals Are Not Allowed. Please Redraw Circle As Round As Possible", 2, true);
+			Utilities.showToast(mContext, "Ovals Are Not Allowed. Please Redraw Circle As Round As Possible", Constants.TOAST_PERSIST, true);
 		}
 		return circlePos && circleRad;
 	}

@@ -94,30 +94,30 @@ public class Utilities extends Application {
 			try {
 				// Level 4 always gets a new Toast, and so does the message after it, so a level-4
 				// toast is never re-used for another message.
-				if (level == 4) {
+				if (level == Constants.TOAST_ERROR) {
 					mToast = new Toast(context);
 					mToast.setView(mToastView);
 					mToast.setGravity(Gravity.BOTTOM, 0, 25);
 					mToast.show();
-				} else if (level == 3 && enableAccessDenied) {
-					if ((prevMessageLevel == 4) || (mToast == null)) {
+				} else if (level == Constants.TOAST_ACCESS_DENIED && enableAccessDenied) {
+					if ((prevMessageLevel == Constants.TOAST_ERROR) || (mToast == null)) {
 						mToast = new Toast(context);
 					}
 					mToast.setView(mToastView);
 					mToast.setGravity(Gravity.BOTTOM, 0, 25);
 					mToast.show();
-				} else if (level == 1 || level == 2) {
+				} else if (level == Constants.TOAST_ACCESS_GRANTED || level == Constants.TOAST_PERSIST) {
 					// Levels 1 and 2 also start a new Toast after a level-2 message, not only
 					// after level 4.
-					if ((prevMessageLevel == 4) || (prevMessageLevel == 2)|| (mToast == null)) {
+					if ((prevMessageLevel == Constants.TOAST_ERROR) || (prevMessageLevel == Constants.TOAST_PERSIST)|| (mToast == null)) {
 						mToast = new Toast(context);
 					}
 					mToast.setView(mToastView);
 					mToast.setGravity(Gravity.BOTTOM, 0, 25);
 					mToast.show();
-				} else if (level == 0) {
+				} else if (level == Constants.TOAST_HINTS) {
 					// Level 0 reuses the Toast only when the previous message was also level 0.
-					if ((mToast == null) || (prevMessageLevel != 0)) {
+					if ((mToast == null) || (prevMessageLevel != Constants.TOAST_HINTS)) {
 						mToast = new Toast(context);
 					}
 					mToast.setView(mToastView);
@@ -129,7 +129,7 @@ public class Utilities extends Application {
 				prevMessageLevel = level;
 			} catch (Exception e) {}
 		} else {
-			if ((level == 3 && enableAccessDenied) || (level == 0 && enableHint) || level == 2) {
+			if ((level == Constants.TOAST_ACCESS_DENIED && enableAccessDenied) || (level == Constants.TOAST_HINTS && enableHint) || level == Constants.TOAST_PERSIST) {
 				Intent notificationIntent = new Intent("");
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 				// One Notification is kept for the app's lifetime. Later calls change only the
@@ -287,7 +287,7 @@ public class Utilities extends Application {
 			Intent intent = new Intent(mContext, SetupPIN.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
-			showToast(mContext, "Please setup PIN", 2, true);
+			showToast(mContext, "Please setup PIN", Constants.TOAST_PERSIST, true);
 		} else	{
 			boolean firstOn = !(mSharedPreferences.getString("FirstGesture", "none").equals("none"));
 			boolean secondOn = !(mSharedPreferences.getString("SecondGesture", "none").equals("none"));
@@ -335,7 +335,7 @@ public class Utilities extends Application {
 			
 			if (!firstOn && !secondOn && !ThirdOn) {
 				// Level 4 is used so the warning shows whatever the toast preferences are.
-				showToast(mContext, "At Least One Gesture Needs To Be Enabled And Set", 4, true);
+				showToast(mContext, "At Least One Gesture Needs To Be Enabled And Set", Constants.TOAST_ERROR, true);
 			}
 			
 			if (firstOn || secondOn || ThirdOn){
