@@ -105,11 +105,11 @@ public class LockScreenActivity extends Activity {
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(LockScreenActivity.mContext);
         LockScreenActivity.mWindowManager = (WindowManager)Utilities.mContext.getSystemService(Context.WINDOW_SERVICE);
         LockScreenActivity.mStatus = Constants.STATUS_SECURE;
-        LockScreenActivity.mThemeColor = LockScreenActivity.mSharedPreferences.getInt("ThemeColor", Color.rgb(57, 146, 181));
-        LockScreenActivity.mNavBarMode = LockScreenActivity.mSharedPreferences.getBoolean("NavBarMode", false);
-        LockScreenActivity.mEasyWake = mSharedPreferences.getBoolean("EasyWake", true);
-        LockScreenActivity.mDisplayStockLockscreen = mSharedPreferences.getBoolean("DisplayStockLockscreen", false);
-        LockScreenActivity.mHideStatusBar = mSharedPreferences.getBoolean("HideStatusBar", false);
+        LockScreenActivity.mThemeColor = LockScreenActivity.mSharedPreferences.getInt(Constants.THEME_COLOR, Color.rgb(57, 146, 181));
+        LockScreenActivity.mNavBarMode = LockScreenActivity.mSharedPreferences.getBoolean(Constants.NAVBAR_MODE, false);
+        LockScreenActivity.mEasyWake = mSharedPreferences.getBoolean(Constants.EASY_WAKE, true);
+        LockScreenActivity.mDisplayStockLockscreen = mSharedPreferences.getBoolean(Constants.DISPLAY_STOCK_LOCKSCREEN, false);
+        LockScreenActivity.mHideStatusBar = mSharedPreferences.getBoolean(Constants.HIDE_STATUS_BAR, false);
         if (getDrawable() != null)
             LockDialog(true);
         else
@@ -123,7 +123,7 @@ public class LockScreenActivity extends Activity {
         Display display = LockScreenActivity.mWindowManager.getDefaultDisplay();
         int displayWidth = display.getWidth();
         int displayHeight = display.getHeight();
-        String bitmapPath = new StringBuilder(mContext.getFilesDir().toString()).append("/").append("PhotoData.jpg").toString();
+        String bitmapPath = new StringBuilder(mContext.getFilesDir().toString()).append("/").append(Constants.PHOTO_FILE).toString();
         Drawable mDrawable = null;
         try {
             mDrawable = new BitmapDrawable(LockScreenActivity.mContext.getResources(), (Bitmap.createScaledBitmap(BitmapFactory.decodeFile(bitmapPath), displayWidth, displayHeight, false)));
@@ -171,7 +171,7 @@ public class LockScreenActivity extends Activity {
 
     private boolean onBoot() {
         Bundle extras = getIntent().getExtras();
-        return extras != null && extras.getBoolean("OnBoot");
+        return extras != null && extras.getBoolean(Constants.ON_BOOT);
     }
 
     private static void disableNavBar(boolean disableNav, boolean disableStat) {
@@ -324,8 +324,8 @@ public class LockScreenActivity extends Activity {
                     if (InfoPanelState) {
                         Utilities.mInfoDisplayView = new LinearLayout(mContext);
                         Utilities.mInfoDisplayView.setOrientation(LinearLayout.VERTICAL);
-                        int posX = Integer.parseInt(mSharedPreferences.getString("InfoPanelPosX", "0"));
-                        int posY = Integer.parseInt(mSharedPreferences.getString("InfoPanelPosY", "0"));
+                        int posX = Integer.parseInt(mSharedPreferences.getString(Constants.INFODISPLAY_POS_X, "0"));
+                        int posY = Integer.parseInt(mSharedPreferences.getString(Constants.INFODISPLAY_POS_Y, "0"));
                         int gravityFlag = 0;
 
                         switch (posX) {
@@ -417,7 +417,7 @@ public class LockScreenActivity extends Activity {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            Intent dialIntent = new Intent("android.intent.action.DIAL");
+                            Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                             dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             LockScreenActivity.mContext.startActivity(dialIntent);
                             LockScreenActivity.EmergencyDial(false);
@@ -469,7 +469,7 @@ public class LockScreenActivity extends Activity {
         if (Utilities.mSBFilterView != null)
             Utilities.mSBFilterView.setVisibility(View.GONE);
         LockScreenActivity.EmergencyDial(false);
-        IntentFilter timeFilter = new IntentFilter("android.intent.action.TIME_TICK");
+        IntentFilter timeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
         LockScreenActivity.mContext.registerReceiver(timeReceiver, timeFilter);
     }
 
@@ -511,7 +511,7 @@ public class LockScreenActivity extends Activity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (SetupWizard.mSetupRunning)
-            this.sendBroadcast(new Intent("com.CaltaTo.PicturePassword.SETUP_NEXT"));
+            this.sendBroadcast(new Intent(Constants.SETUP_NEXT_INTENT));
     }
 
     private static void PIN(){
@@ -544,7 +544,7 @@ public class LockScreenActivity extends Activity {
         mSet.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                String savedPIN = mSharedPreferences.getString("BackupPin", "0000");
+                String savedPIN = mSharedPreferences.getString(Constants.BACKUP_PIN, "0000");
                 if (savedPIN.equals(mPin.getText().toString())) {
                     Utilities.showToast(mContext, "Access Granted", Constants.TOAST_ACCESS_GRANTED, false);
                     unlockDevice();

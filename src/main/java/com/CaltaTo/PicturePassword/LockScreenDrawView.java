@@ -81,7 +81,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 				.getDefaultSharedPreferences(Utilities.mContext);
 
 		// Paints
-		int mThemeColor = mSharedPreferences.getInt("ThemeColor",
+		int mThemeColor = mSharedPreferences.getInt(Constants.THEME_COLOR,
 				Color.rgb(57, 146, 181));
 		mPaintFillGrey = new Paint();
 		mPaintFillGrey.setColor(Color.WHITE);
@@ -102,26 +102,26 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 		mPaintStrokeBlue.setStrokeWidth(7);
 
 		// Read Data
-		String firstGesture = mSharedPreferences.getString("FirstGesture",
-				"none");
-		String secondGesture = mSharedPreferences.getString("SecondGesture",
-				"none");
+		String firstGesture = mSharedPreferences.getString(Constants.FIRST_GESTURE,
+				Constants.GESTURE_NONE);
+		String secondGesture = mSharedPreferences.getString(Constants.SECOND_GESTURE,
+				Constants.GESTURE_NONE);
 		String thirdGesture = mSharedPreferences
-				.getString("ThirdGesture", "none");
+				.getString(Constants.THIRD_GESTURE, Constants.GESTURE_NONE);
 
 		// Only slots not set to "none" are added. The three lists stay index-aligned, so a skipped
 		// first gesture moves later ones down one place.
-		if (!firstGesture.equals("none")) {
+		if (!firstGesture.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(firstGesture);
 			mGestureDataList.add(mFirstGestureData);
 			mGestureSaveList.add(mFirstGestureSave);
 		}
-		if (!secondGesture.equals("none")) {
+		if (!secondGesture.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(secondGesture);
 			mGestureDataList.add(mSecondGestureData);
 			mGestureSaveList.add(mSecondGestureSave);
 		}
-		if (!thirdGesture.equals("none")) {
+		if (!thirdGesture.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(thirdGesture);
 			mGestureDataList.add(mThirdGestureData);
 			mGestureSaveList.add(mThirdGestureSave);
@@ -132,19 +132,19 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 		// These are stored as strings. A non-numeric value throws NumberFormatException here, in
 		// the constructor.
 		retryTimeout = Integer.parseInt(mSharedPreferences.getString(
-				"RetryTimeout", "10"));
+				Constants.RETRY_TIMEOUT, "10"));
 		mLinearValidationErrorTolerance = Integer.parseInt(mSharedPreferences
-				.getString("LinearValidationErrorTolerance", "75"));
+				.getString(Constants.LINEAR_VALIDATION_ERROR_TOLERANCE, Constants.LINEAR_VALIDATION_ERROR_TOLERANCE_DEF));
 		mCirclePosValidationErrorTolerance = Integer
 				.parseInt(mSharedPreferences.getString(
-						"CirclePosValidationErrorTolerance", "60"));
+						Constants.CIRCLE_POS_VALIDATION_ERROR_TOLERANCE, Constants.CIRCLE_POS_VALIDATION_ERROR_TOLERANCE_DEF));
 		mCircleRadiusValidationErrorTolerance = Integer
 				.parseInt(mSharedPreferences.getString(
-						"CircleRadiusValidationErrorTolerance", "35"));
+						Constants.CIRCLE_RADIUS_VALIDATION_ERROR_TOLERANCE, Constants.CIRCLE_RADIUS_VALIDATION_ERROR_TOLERANCE_DEF));
 		mDisplayDrawnGestures = mSharedPreferences.getBoolean(
-				"DisplayDrawnGestures", true);
+				Constants.DISPLAY_DRAWN_GESTURES, true);
 		mDisplayStartPointIndicator = mSharedPreferences.getBoolean(
-				"DisplayStartPointIndicator", true);
+				Constants.DISPLAY_START_POINT_INDICATOR, true);
 
 		// loadData iterates mGestureDataList, so it must run after the enabled slots are added
 		// above.

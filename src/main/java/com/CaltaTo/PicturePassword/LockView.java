@@ -15,7 +15,7 @@ public class LockView extends FrameLayout {
 		setFocusable(true);
 		setFocusableInTouchMode(true);
 		mLongPress = PreferenceManager.getDefaultSharedPreferences(context)
-				.getBoolean("LongPressSuspend", true);
+				.getBoolean(Constants.LONGPRESS_SUSPEND, true);
 	}
 
 	@Override

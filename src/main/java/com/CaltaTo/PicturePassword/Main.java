@@ -38,12 +38,12 @@ public class Main extends PreferenceActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.main);
-		pImage = (Preference) findPreference("mainImage");
-		pGestures = (Preference) findPreference("mainGestures");
-		pTest = (Preference) findPreference("mainTest");
-		pStart = (Preference) findPreference("mainStart");
-		pStop = (Preference) findPreference("mainStop");
-		pPreferences = (Preference) findPreference("mainPreferences");
+		pImage = (Preference) findPreference(Constants.MAIN_IMAGE);
+		pGestures = (Preference) findPreference(Constants.MAIN_GESTURES);
+		pTest = (Preference) findPreference(Constants.MAIN_TEST);
+		pStart = (Preference) findPreference(Constants.MAIN_START);
+		pStop = (Preference) findPreference(Constants.MAIN_STOP);
+		pPreferences = (Preference) findPreference(Constants.MAIN_PREFERENCES);
 		pImage.setOnPreferenceClickListener(this);
 		pGestures.setOnPreferenceClickListener(this);
 		pTest.setOnPreferenceClickListener(this);
@@ -166,14 +166,14 @@ public class Main extends PreferenceActivity implements
 			// pass true. Stop and the other entries skip the check.
 			if (Utilities.securityCheck(false, true)) {
 				Intent saveIntent = new Intent(this, SaveActivity.class);
-				saveIntent.putExtra("Code", "Save");
+				saveIntent.putExtra(Constants.CODE, Constants.CODE_SAVE);
 				startActivity(saveIntent);
 			}
 
 		} else if (preference.equals(pTest)) {
 			if (Utilities.securityCheck(true, true)) {
 				Intent testIntent = new Intent(this, SaveActivity.class);
-				testIntent.putExtra("Code", "Test");
+				testIntent.putExtra(Constants.CODE, Constants.CODE_TEST);
 				startActivity(testIntent);
 			}
 		} else if (preference.equals(pStart)) {

@@ -59,18 +59,18 @@ public class Preferences extends PreferenceActivity implements
 			pKey.setSummary("Thank you for purchasing the Plus Key");
 			pKey.setEnabled(false);
 		}
-		pNavBarMode = (Preference) findPreference("NavBarMode");
+		pNavBarMode = (Preference) findPreference(Constants.NAVBAR_MODE);
 		pNavBarMode.setOnPreferenceChangeListener(this);
 	}
 
 	private void refreshCurrentlyEnabledGestures() {
 		Preference pCurrentGestures = (Preference) findPreference("CurrentlyEnabledGestures");
 		String firstGesture = (String) mSharedPreferences.getString(
-				"FirstGesture", "none");
+				Constants.FIRST_GESTURE, Constants.GESTURE_NONE);
 		String secondGesture = (String) mSharedPreferences.getString(
-				"SecondGesture", "none");
+				Constants.SECOND_GESTURE, Constants.GESTURE_NONE);
 		String thirdGesture = (String) mSharedPreferences.getString(
-				"ThirdGesture", "none");
+				Constants.THIRD_GESTURE, Constants.GESTURE_NONE);
 		pCurrentGestures.setSummary(upperCase(firstGesture) + " - "
 				+ upperCase(secondGesture) + " - " + upperCase(thirdGesture));
 	}

@@ -45,7 +45,7 @@ public class SaveActivity extends Activity {
         final int displayHeight = display.getHeight();
         Drawable mDrawable;
         final String backgroundPath = getFilesDir().toString() + "/"
-        + "PhotoData.jpg";
+        + Constants.PHOTO_FILE;
         try {
             // Stretched to the exact display size without filtering. If the file is missing or
             // unreadable, decodeFile returns null, the scaling call throws, and the activity shows
@@ -78,9 +78,9 @@ public class SaveActivity extends Activity {
     private void handleIntent(Intent intent) {
         Bundle startIntent = intent.getExtras();
         if (startIntent != null) {
-            if ("Save".equals(startIntent.getString("Code"))) {
+            if (Constants.CODE_SAVE.equals(startIntent.getString(Constants.CODE))) {
                 mSave = true;
-            } else if ("Test".equals(startIntent.getString("Code"))) {
+            } else if (Constants.CODE_TEST.equals(startIntent.getString(Constants.CODE))) {
                 mSave = false;
             }
         }
@@ -96,7 +96,7 @@ public class SaveActivity extends Activity {
         // Advances the setup wizard only once the view is attached, and only while the wizard is
         // running.
         if (SetupWizard.mSetupRunning) {
-            sendBroadcast(new Intent("com.CaltaTo.PicturePassword.SETUP_NEXT"));
+            sendBroadcast(new Intent(Constants.SETUP_NEXT_INTENT));
         }
     }
 }

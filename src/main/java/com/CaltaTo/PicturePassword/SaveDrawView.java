@@ -40,7 +40,7 @@ public class SaveDrawView extends View implements OnTouchListener {
 		setOnTouchListener(this);
 		mContext = context;
 	    mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(Utilities.mContext);
-	    int mThemeColor = mSharedPreferences.getInt("ThemeColor", Color.rgb(57, 146, 181));
+	    int mThemeColor = mSharedPreferences.getInt(Constants.THEME_COLOR, Color.rgb(57, 146, 181));
     	mPaintFillWhite = new Paint();
     	mPaintFillWhite.setColor(Color.WHITE);
 		mPaintFillWhite.setAntiAlias(true);
@@ -54,18 +54,18 @@ public class SaveDrawView extends View implements OnTouchListener {
 		mPaintStrokeBlue.setAntiAlias(true);
 		mPaintStrokeBlue.setStyle(Style.STROKE);
 		mPaintStrokeBlue.setStrokeWidth(7f);
-		String firstGesture = mSharedPreferences.getString("FirstGesture", "none");
-		String secondGesture = mSharedPreferences.getString("SecondGesture", "none");
-		String thirdGesture = mSharedPreferences.getString("ThirdGesture", "none");
-		if (!firstGesture.equals("none")) {
+		String firstGesture = mSharedPreferences.getString(Constants.FIRST_GESTURE, Constants.GESTURE_NONE);
+		String secondGesture = mSharedPreferences.getString(Constants.SECOND_GESTURE, Constants.GESTURE_NONE);
+		String thirdGesture = mSharedPreferences.getString(Constants.THIRD_GESTURE, Constants.GESTURE_NONE);
+		if (!firstGesture.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(firstGesture);
 			mGestureDataList.add(mFirstGestureData);
 		}
-		if (!secondGesture.equals("none")) {
+		if (!secondGesture.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(secondGesture);
 			mGestureDataList.add(mSecondGestureData);
 		}
-		if (!thirdGesture.equals("none")) {
+		if (!thirdGesture.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(thirdGesture);
 			mGestureDataList.add(mThirdGestureData);
 		}

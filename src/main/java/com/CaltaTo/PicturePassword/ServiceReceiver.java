@@ -25,7 +25,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Utilities.writeInitLog("On Receive");
 		mContext = context;
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
         	Utilities.writeInitLog("Screen Off");
             SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             int lockDelay = -1;
@@ -36,7 +36,7 @@ public class ServiceReceiver extends BroadcastReceiver {
             	lockscreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	context.startActivity(lockscreenIntent);
             } else delayedLaunch(lockDelay);            
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
         	Utilities.writeInitLog("Screen On");
         	if (LockScreenActivity.mStatus != Constants.STATUS_EXITED) {
         		if (!LockScreenActivity.mDisplayStockLockscreen && !LockScreenActivity.mEasyWake) {
@@ -46,14 +46,14 @@ public class ServiceReceiver extends BroadcastReceiver {
             		} catch (Exception e) {}
         		}
             	Utilities.setDateBattery();
-            	IntentFilter timeFilter = new IntentFilter("android.intent.action.TIME_TICK");
+            	IntentFilter timeFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
             	context.registerReceiver(LockScreenActivity.timeReceiver, timeFilter);
         	}
             if (mTimer != null) mTimer.cancel();
             mTimer = null;
         }
         
-        if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
         	if (TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
                 LockScreenActivity.mAutoSuspend = true;
         		LockScreenActivity.onLockPause();

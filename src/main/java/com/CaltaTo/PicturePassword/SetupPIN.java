@@ -55,7 +55,7 @@ public class SetupPIN extends Activity implements OnClickListener {
 		if (mPin.getText().toString().equals("0000")) Utilities.showToast(this, "0000 Is Not Allowed", Constants.TOAST_PERSIST, true);
 		else {
 		    SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		    mSharedPreferences.edit().putString("BackupPin", mPin.getText().toString()).commit();
+		    mSharedPreferences.edit().putString(Constants.BACKUP_PIN, mPin.getText().toString()).commit();
 			finish();
 		}
 	}

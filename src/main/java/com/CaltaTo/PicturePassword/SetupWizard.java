@@ -30,7 +30,7 @@ public class SetupWizard extends Activity implements OnClickListener {
         mPrevious.setOnClickListener(this);
         mService.setOnClickListener(this);
         mPIN.setOnClickListener(this);	
-        IntentFilter navFilter = new IntentFilter("com.CaltaTo.PicturePassword.SETUP_NEXT");
+        IntentFilter navFilter = new IntentFilter(Constants.SETUP_NEXT_INTENT);
         registerReceiver(navReceiver, navFilter);
     }
 	
@@ -50,12 +50,12 @@ public class SetupWizard extends Activity implements OnClickListener {
 	        } else if (mViewFlipper.getDisplayedChild() == 2) {
 	    		Utilities.showToast(this, "Press Back When Finished", Constants.TOAST_PERSIST, true);
 	    		Intent saveIntent = new Intent(this, SaveActivity.class);
-	    		saveIntent.putExtra("Code", "Save");
+	    		saveIntent.putExtra(Constants.CODE, Constants.CODE_SAVE);
 	            startActivity(saveIntent);
 	            mNext.setEnabled(false);
 	        } else if (mViewFlipper.getDisplayedChild() == 3) {
 	    		Intent testIntent = new Intent(this, SaveActivity.class);
-	    		testIntent.putExtra("Code", "Test");
+	    		testIntent.putExtra(Constants.CODE, Constants.CODE_TEST);
 	            startActivity(testIntent);
 	        } else if (mViewFlipper.getDisplayedChild() == 4) finish();
 	        else {
@@ -94,7 +94,7 @@ public class SetupWizard extends Activity implements OnClickListener {
 	
 	private final BroadcastReceiver navReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-		    if (intent.getAction().equals("com.CaltaTo.PicturePassword.SETUP_NEXT")) mViewFlipper.showNext();
+		    if (intent.getAction().equals(Constants.SETUP_NEXT_INTENT)) mViewFlipper.showNext();
 		}
 	};
 }

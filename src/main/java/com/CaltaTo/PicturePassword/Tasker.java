@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.CaltaTo.PicturePassword.bundle.PluginBundleManager;
+
 /**
  * Plugin edit screen: picks whether the fired setting starts or stops AService and returns that
  * choice as the plugin result in finish().
@@ -61,7 +63,7 @@ public class Tasker extends Activity implements OnClickListener {
 			final Intent resultIntent = new Intent();
 			final Bundle resultBundle = new Bundle();
 			// TaskerReceiver reads this key back; both must stay identical.
-			resultBundle.putBoolean("com.CaltaTo.PicturePassword.Tasker.START_SERVICE", mStartService);
+			resultBundle.putBoolean(PluginBundleManager.BUNDLE_EXTRA_START_SERVICE, mStartService);
 			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultBundle);
 			final String blurb = mStartService ? "Start Service" : "Stop Service";
 			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb);

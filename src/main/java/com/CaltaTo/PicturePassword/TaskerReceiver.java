@@ -26,7 +26,7 @@ public class TaskerReceiver extends BroadcastReceiver {
 				if (PluginBundleManager.isBundleValid(localeBundle)) {
 					final Intent serviceIntent = new Intent(context, AService.class);
 					// A bundle without this key reads as false, which stops the service.
-					if (localeBundle.getBoolean("com.CaltaTo.PicturePassword.Tasker.START_SERVICE")) {
+					if (localeBundle.getBoolean(PluginBundleManager.BUNDLE_EXTRA_START_SERVICE)) {
 						context.startService(serviceIntent);
 					} else {
 						context.stopService(serviceIntent);

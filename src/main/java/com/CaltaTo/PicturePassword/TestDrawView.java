@@ -69,7 +69,7 @@ public class TestDrawView extends View implements OnTouchListener {
 		mContext = context;
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(Utilities.mContext);
 		
-		int mThemeColor = mSharedPreferences.getInt("ThemeColor", Color.rgb(57, 146, 181));
+		int mThemeColor = mSharedPreferences.getInt(Constants.THEME_COLOR, Color.rgb(57, 146, 181));
 		mPaintFillWhite = new Paint();
 		mPaintFillWhite.setColor(Color.WHITE);
 		mPaintFillWhite.setAntiAlias(true);
@@ -84,25 +84,25 @@ public class TestDrawView extends View implements OnTouchListener {
 		mPaintStrokeBlue.setStyle(Paint.Style.STROKE);
 		mPaintStrokeBlue.setStrokeWidth(7.0f);
 		
-		final String First = mSharedPreferences.getString("FirstGesture", "none");
-		final String Second = mSharedPreferences.getString("SecondGesture", "none");
-		final String Third = mSharedPreferences.getString("ThirdGesture", "none");
+		final String First = mSharedPreferences.getString(Constants.FIRST_GESTURE, Constants.GESTURE_NONE);
+		final String Second = mSharedPreferences.getString(Constants.SECOND_GESTURE, Constants.GESTURE_NONE);
+		final String Third = mSharedPreferences.getString(Constants.THIRD_GESTURE, Constants.GESTURE_NONE);
 		
 		// List positions follow the enabled gestures only, so with First off, Second sits at index
 		// 0 and loads Gesture0.data.
-		if (!First.equals("none")) {
+		if (!First.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(First);
 			mGestureDataList.add(mFirstGestureData);
 			mGestureSaveList.add(mFirstGestureSave);
 		}
 		
-		if (!Second.equals("none")) {
+		if (!Second.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(Second);
 			mGestureDataList.add(mSecondGestureData);
 			mGestureSaveList.add(mSecondGestureSave);
 		}
 		
-		if (!Third.equals("none")) {
+		if (!Third.equals(Constants.GESTURE_NONE)) {
 			mEnabledGestures.add(Third);
 			mGestureDataList.add(mThirdGestureData);
 			mGestureSaveList.add(mThirdGestureSave);
@@ -113,9 +113,9 @@ public class TestDrawView extends View implements OnTouchListener {
 		mEnabledGestures.add("done");
 
 		// Stored as strings; a non-numeric value makes parseInt throw here.
-		mLinearValidationErrorTolerance = Integer.parseInt(mSharedPreferences.getString("LinearValidationErrorTolerance", "75"));
-		mCirclePosValidationErrorTolerance = Integer.parseInt(mSharedPreferences.getString("CirclePosValidationErrorTolerance", "60"));
-		mCircleRadiusValidationErrorTolerance = Integer.parseInt(mSharedPreferences.getString("CircleRadiusValidationErrorTolerance", "35"));
+		mLinearValidationErrorTolerance = Integer.parseInt(mSharedPreferences.getString(Constants.LINEAR_VALIDATION_ERROR_TOLERANCE, Constants.LINEAR_VALIDATION_ERROR_TOLERANCE_DEF));
+		mCirclePosValidationErrorTolerance = Integer.parseInt(mSharedPreferences.getString(Constants.CIRCLE_POS_VALIDATION_ERROR_TOLERANCE, Constants.CIRCLE_POS_VALIDATION_ERROR_TOLERANCE_DEF));
+		mCircleRadiusValidationErrorTolerance = Integer.parseInt(mSharedPreferences.getString(Constants.CIRCLE_RADIUS_VALIDATION_ERROR_TOLERANCE, Constants.CIRCLE_RADIUS_VALIDATION_ERROR_TOLERANCE_DEF));
 		
 		loadData();
 		

@@ -76,15 +76,15 @@ public class Utilities extends Application {
 		// This is the only place the static preferences are assigned, so setTime needs showToast
 		// to have run first.
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean enableAccessDenied = Utilities.mSharedPreferences.getBoolean("AccessDeniedToasts", true);
-		boolean enableHint = Utilities.mSharedPreferences.getBoolean("HintToasts", true);
+		boolean enableAccessDenied = Utilities.mSharedPreferences.getBoolean(Constants.ACCESS_DENIED_TOASTS, true);
+		boolean enableHint = Utilities.mSharedPreferences.getBoolean(Constants.HINT_TOASTS, true);
 		
 		
 		if (toast) {
 			// Inflate the layout for the toast
 			final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			Utilities.mToastView = inflater.inflate(R.layout.toast, null);
-			int mThemeColor = mSharedPreferences.getInt("ThemeColor",Color.rgb(57, 146, 181));
+			int mThemeColor = mSharedPreferences.getInt(Constants.THEME_COLOR,Color.rgb(57, 146, 181));
 			// Keeps the theme RGB at alpha 200 of 255. The default colour is rgb(57, 146, 181).
 			Utilities.mToastView.setBackgroundColor(Color.argb(200, Color.red(mThemeColor), Color.green(mThemeColor), Color.blue(mThemeColor)));
 			Utilities.mToastTextView = (TextView) Utilities.mToastView.findViewById(R.id.toastTextView);
@@ -156,7 +156,7 @@ public class Utilities extends Application {
 	
 	public static void vibrate(Context context)	{
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean enableHaptic = sharedPreferences.getBoolean("HapticFeedback", true);
+		boolean enableHaptic = sharedPreferences.getBoolean(Constants.HAPTIC_FEEDBACK, true);
 		if (enableHaptic){
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(75);
@@ -185,7 +185,7 @@ public class Utilities extends Application {
 		String realHour;
 		cal = Calendar.getInstance();
 		realMin = Integer.toString(cal.get(Calendar.MINUTE));
-		if (mSharedPreferences.getBoolean("24HourTime", false)) {
+		if (mSharedPreferences.getBoolean(Constants.TWENTYFOUR_HOUR_TIME, false)) {
 			realHour =Integer.toString(cal.get(Calendar.HOUR_OF_DAY));
 		} else {
 			realHour = Integer.toString(cal.get(Calendar.HOUR));
@@ -283,15 +283,15 @@ public class Utilities extends Application {
 		// This local shadows the static field, so the cached preferences are left untouched.
 		SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		boolean checksPassed = false;
-		if (differentPINCheck && mSharedPreferences.getString("BackupPin", "0000").equals("0000")){
+		if (differentPINCheck && mSharedPreferences.getString(Constants.BACKUP_PIN, "0000").equals("0000")){
 			Intent intent = new Intent(mContext, SetupPIN.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 			showToast(mContext, "Please setup PIN", Constants.TOAST_PERSIST, true);
 		} else	{
-			boolean firstOn = !(mSharedPreferences.getString("FirstGesture", "none").equals("none"));
-			boolean secondOn = !(mSharedPreferences.getString("SecondGesture", "none").equals("none"));
-			boolean ThirdOn = !(mSharedPreferences.getString("ThirdGesture", "none").equals("none"));
+			boolean firstOn = !(mSharedPreferences.getString(Constants.FIRST_GESTURE, Constants.GESTURE_NONE).equals(Constants.GESTURE_NONE));
+			boolean secondOn = !(mSharedPreferences.getString(Constants.SECOND_GESTURE, Constants.GESTURE_NONE).equals(Constants.GESTURE_NONE));
+			boolean ThirdOn = !(mSharedPreferences.getString(Constants.THIRD_GESTURE, Constants.GESTURE_NONE).equals(Constants.GESTURE_NONE));
 			if (dataExistsCheck == true) {
 				if (firstOn) {
 					int size = 0;
