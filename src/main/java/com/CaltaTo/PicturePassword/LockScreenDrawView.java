@@ -363,8 +363,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 				DataInputStream inputData = new DataInputStream(inputStream);
 				int sz = inputData.readInt();
 				for (int x = 0; x < sz; x++) {
-					Float line = inputData.readFloat();
-					mGestureSaveList.get(i).add(line);
+					mGestureSaveList.get(i).add(inputData.readFloat());
 				}
 			} catch (Exception e) {
 
@@ -409,16 +408,12 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 	 */
 	private float getDistance(float x, float y, float a, float b) {
 		// (x,y) - Screen Point; (a,b) - User Point
-		int d = (int) Math.sqrt((a - x) * (a - x) + (b - y) * (b - y)); // The
-																			// Pythagorean
-																			// Theorem
-		return d;
+		return (int) Math.sqrt((a - x) * (a - x) + (b - y) * (b - y)); // The Pythagorean Theorem
 	}
 
 	private float getDistance(float dx, float dy) {
 		// dx - Change in X; dy - Change in Y
-		int d = (int) Math.sqrt(dx * dx + dy * dy); // The Pythagorean Theorem
-		return d;
+		return (int) Math.sqrt(dx * dx + dy * dy); // The Pythagorean Theorem
 	}
 
 	/**

@@ -38,12 +38,12 @@ public class Main extends PreferenceActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.main);
-		pImage = (Preference) findPreference(Constants.MAIN_IMAGE);
-		pGestures = (Preference) findPreference(Constants.MAIN_GESTURES);
-		pTest = (Preference) findPreference(Constants.MAIN_TEST);
-		pStart = (Preference) findPreference(Constants.MAIN_START);
-		pStop = (Preference) findPreference(Constants.MAIN_STOP);
-		pPreferences = (Preference) findPreference(Constants.MAIN_PREFERENCES);
+		pImage = findPreference(Constants.MAIN_IMAGE);
+		pGestures = findPreference(Constants.MAIN_GESTURES);
+		pTest = findPreference(Constants.MAIN_TEST);
+		pStart = findPreference(Constants.MAIN_START);
+		pStop = findPreference(Constants.MAIN_STOP);
+		pPreferences = findPreference(Constants.MAIN_PREFERENCES);
 		pImage.setOnPreferenceClickListener(this);
 		pGestures.setOnPreferenceClickListener(this);
 		pTest.setOnPreferenceClickListener(this);

@@ -59,17 +59,17 @@ public class Preferences extends PreferenceActivity implements
 			pKey.setSummary("Thank you for purchasing the Plus Key");
 			pKey.setEnabled(false);
 		}
-		pNavBarMode = (Preference) findPreference(Constants.NAVBAR_MODE);
+		pNavBarMode = findPreference(Constants.NAVBAR_MODE);
 		pNavBarMode.setOnPreferenceChangeListener(this);
 	}
 
 	private void refreshCurrentlyEnabledGestures() {
-		Preference pCurrentGestures = (Preference) findPreference("CurrentlyEnabledGestures");
-		String firstGesture = (String) mSharedPreferences.getString(
+		Preference pCurrentGestures = findPreference("CurrentlyEnabledGestures");
+		String firstGesture = mSharedPreferences.getString(
 				Constants.FIRST_GESTURE, Constants.GESTURE_NONE);
-		String secondGesture = (String) mSharedPreferences.getString(
+		String secondGesture = mSharedPreferences.getString(
 				Constants.SECOND_GESTURE, Constants.GESTURE_NONE);
-		String thirdGesture = (String) mSharedPreferences.getString(
+		String thirdGesture = mSharedPreferences.getString(
 				Constants.THIRD_GESTURE, Constants.GESTURE_NONE);
 		pCurrentGestures.setSummary(upperCase(firstGesture) + " - "
 				+ upperCase(secondGesture) + " - " + upperCase(thirdGesture));

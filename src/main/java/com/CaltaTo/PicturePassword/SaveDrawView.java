@@ -223,7 +223,7 @@ public class SaveDrawView extends View implements OnTouchListener {
 		}
 		if (!circlePos) Utilities.showToast(mContext, "Please Lift Finger On The Starting Point Of Circle", Constants.TOAST_PERSIST, true);
 		else if (!circleRad) Utilities.showToast(mContext, "Ovals Are Not Allowed. Please Redraw Circle As Round As Possible", Constants.TOAST_PERSIST, true);
-		return (circlePos && circleRad) ? true : false;
+		return circlePos && circleRad;
 	}
 
 	private float getDistance(float x, float y, float a, float b) {

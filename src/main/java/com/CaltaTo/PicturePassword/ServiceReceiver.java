@@ -66,7 +66,7 @@ public class ServiceReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(ALARM_ALERT_ACTION)) {
         	LockScreenActivity.onLockPause();
         } else if (intent.getAction().equals(Intent.ACTION_CAMERA_BUTTON)) {
-        	KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        	KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         	if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) LockScreenActivity.onLockPause();
         }
 	}

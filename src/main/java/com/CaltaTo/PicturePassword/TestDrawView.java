@@ -303,8 +303,7 @@ public class TestDrawView extends View implements OnTouchListener {
 		    	int size = mInputData.readInt();
 		        for(int x = 0; x < size; x++)
 		        {
-		            Float line = mInputData.readFloat();
-		            mGestureSaveList.get(i).add(line);
+		            mGestureSaveList.get(i).add(mInputData.readFloat());
 		        }
 			} catch (Exception e) {
 				
