@@ -42,7 +42,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 	private float IndicatorY = -1;
 	private Context mContext;
 	private SharedPreferences mSharedPreferences;
-	private Paint mPaintFillGrey;
+	private Paint mPaintFillWhite;
 	private Paint mPaintFillBlue;
 	private Paint mPaintStrokeBlue;
 
@@ -83,10 +83,10 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 		// Paints
 		int mThemeColor = mSharedPreferences.getInt(Constants.THEME_COLOR,
 				Color.rgb(57, 146, 181));
-		mPaintFillGrey = new Paint();
-		mPaintFillGrey.setColor(Color.WHITE);
-		mPaintFillGrey.setAntiAlias(true);
-		mPaintFillGrey.setStrokeWidth(7);
+		mPaintFillWhite = new Paint();
+		mPaintFillWhite.setColor(Color.WHITE);
+		mPaintFillWhite.setAntiAlias(true);
+		mPaintFillWhite.setStrokeWidth(7);
 
 		mPaintFillBlue = new Paint();
 		mPaintFillBlue.setColor(Color.rgb(Color.red(mThemeColor), Color
@@ -155,7 +155,7 @@ public class LockScreenDrawView extends View implements View.OnTouchListener {
 	@Override
 	public void onDraw(Canvas canvas) {
 		if (IndicatorX != -1 && IndicatorY != -1 && mDisplayStartPointIndicator) {
-			canvas.drawCircle(IndicatorX, IndicatorY, 12, mPaintFillGrey);
+			canvas.drawCircle(IndicatorX, IndicatorY, 12, mPaintFillWhite);
 		}
 		if (mDisplayDrawnGestures == true) {
 			for (int i = 0; i < mGestureDataList.size(); i++) {

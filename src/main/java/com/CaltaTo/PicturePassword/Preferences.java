@@ -71,19 +71,19 @@ public class Preferences extends PreferenceActivity implements
 				Constants.SECOND_GESTURE, Constants.GESTURE_NONE);
 		String thirdGesture = mSharedPreferences.getString(
 				Constants.THIRD_GESTURE, Constants.GESTURE_NONE);
-		pCurrentGestures.setSummary(upperCase(firstGesture) + " - "
-				+ upperCase(secondGesture) + " - " + upperCase(thirdGesture));
+		pCurrentGestures.setSummary(capitalize(firstGesture) + " - "
+				+ capitalize(secondGesture) + " - " + capitalize(thirdGesture));
 	}
 
 	/**
 	 * Capitalises only the first character, e.g. "abc" becomes "Abc". The input must have at least
 	 * one character.
 	 */
-	private String upperCase(String aStringtoupperCase) {
+	private String capitalize(String text) {
 		return Character.toString(
-				Character.toUpperCase(aStringtoupperCase.substring(0, 1)
+				Character.toUpperCase(text.substring(0, 1)
 						.charAt(0)))
-				+ aStringtoupperCase.substring(1, aStringtoupperCase.length());
+				+ text.substring(1, text.length());
 	}
 
 	@Override

@@ -201,8 +201,8 @@ public class SaveDrawView extends View implements OnTouchListener {
 				FileOutputStream outputStream = mContext.openFileOutput("Gesture" + Integer.toString(i) + ".data", Context.MODE_PRIVATE);
 				DataOutputStream outputData = new DataOutputStream(outputStream);						
 				outputData.writeInt(mGestureDataList.get(i).size());
-				for (Float line : mGestureDataList.get(i)) {
-					outputData.writeFloat(line);
+				for (Float value : mGestureDataList.get(i)) {
+					outputData.writeFloat(value);
 				}
 				outputData.flush();
 				outputData.close();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Unlock screen: replays the enabled gestures in order and compares each drawing with the one
+ * Gesture test screen: replays the enabled gestures in order and compares each drawing with the one
  * saved in Gesture{i}.data.
  */
 public class TestDrawView extends View implements OnTouchListener {
